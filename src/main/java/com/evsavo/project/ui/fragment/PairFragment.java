@@ -20,8 +20,8 @@ import com.zalvelio.sportwatch.ble.callback.OnBluetoothDeviceSearchListener;
 import com.zalvelio.sportwatch.ble.outercallback.OnDeviceConnectListener;
 
 /**
- * Pairing screen. It scans for a BBQ device, connects to the first match, and stores its name as
- * the bound device.
+ * Pairing screen. It scans for a BBQ device, connects to the first match, and stores its address
+ * as the bound device.
  */
 public class PairFragment extends BaseFragment implements View.OnClickListener {
 
@@ -150,7 +150,7 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 										// or a destroyed screen, disconnects and starts scanning
 										// again.
 										if (state == 0 && device != null && !isDetach) {
-											saveBindedDevice(device.getName());
+											saveBindedDevice(device.getAddress());
 											stopScan();
 											getActivity().finish();
 											Log.v("onConnect", result.toString());

@@ -1,0 +1,9 @@
+package com.evsavo.project.ui;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's plain (non-fragment) screens.
+ */
+public class BaseActivity extends Activity {
+}
