@@ -22,7 +22,6 @@ public abstract class Platform {
 
 	private final Context mContext;
 	private PlatformActionListener mListener;
-	private boolean mSSODisabled = false;
 
 	protected Platform(Context context) {
 		Context app = context.getApplicationContext();
@@ -30,10 +29,6 @@ public abstract class Platform {
 	}
 
 	public abstract String getName();
-
-	public Context getContext() {
-		return mContext;
-	}
 
 	/** True once authorize() has run and removeAccount() hasn't since. */
 	public boolean isValid() {
@@ -48,17 +43,8 @@ public abstract class Platform {
 		mListener = listener;
 	}
 
-	public PlatformActionListener getPlatformActionListener() {
-		return mListener;
-	}
-
-	/** true turns single sign-on off; kept only. */
+	/** Single sign-on has no meaning without the service: nothing to set. */
 	public void SSOSetting(boolean disable) {
-		mSSODisabled = disable;
-	}
-
-	public boolean isSSODisabled() {
-		return mSSODisabled;
 	}
 
 	/** Marks the platform authorized and reports onComplete. */

@@ -13,7 +13,6 @@ import java.io.InputStream;
 
 public class MuPDFCore {
 
-	private final String mPath;
 	private final int mPageCount;
 
 	/** Throws when the file can't be read, isn't a PDF or has no page objects. */
@@ -21,7 +20,6 @@ public class MuPDFCore {
 		if (path == null) {
 			throw new IllegalArgumentException("No file path");
 		}
-		mPath = path;
 		String text = new String(readAll(path), "ISO-8859-1");
 		if (!text.startsWith("%PDF-")) {
 			throw new Exception("Not a PDF file: " + path);
@@ -35,10 +33,6 @@ public class MuPDFCore {
 
 	public int countPages() {
 		return mPageCount;
-	}
-
-	public String getPath() {
-		return mPath;
 	}
 
 	/** Occurrences of key not followed by "s" (so "/Type /Pages" is skipped). */

@@ -46,14 +46,6 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.addView(view);
 	}
 
-	public View getContent() {
-		return mAbove.getChildCount() > 0 ? mAbove.getChildAt(0) : null;
-	}
-
-	public View getMenu() {
-		return mBehind.getChildCount() > 0 ? mBehind.getChildAt(0) : null;
-	}
-
 	/** How much of the menu shows when it is open: 0 (no fade) to 1 (menu starts transparent). */
 	public void setFadeDegree(float fadeDegree) {
 		mFadeDegree = Math.max(0f, Math.min(1f, fadeDegree));
@@ -84,14 +76,6 @@ public class SlidingMenu extends FrameLayout {
 	public void showContent() {
 		mMenuShowing = false;
 		update();
-	}
-
-	public void toggle() {
-		if (mMenuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
 	}
 
 	@Override

@@ -31,24 +31,9 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		menu.setContent(getLayoutInflater().inflate(layoutResID, menu, false), null);
 	}
 
-	@Override
-	public void setContentView(View view) {
-		setContentView(view, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getSlidingMenu().setContent(view, params);
-	}
-
 	/** Sets the menu shown behind the content. */
 	public void setBehindContentView(int layoutResID) {
 		SlidingMenu menu = getSlidingMenu();
 		menu.setMenu(getLayoutInflater().inflate(layoutResID, menu, false));
-	}
-
-	public void setBehindContentView(View view) {
-		getSlidingMenu().setMenu(view);
 	}
 }
