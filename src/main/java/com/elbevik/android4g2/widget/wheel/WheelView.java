@@ -2,7 +2,6 @@ package com.elbevik.android4g2.widget.wheel;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,9 +65,9 @@ public class WheelView extends View {
         }
     };
 
-    private Paint mTextPaint;
-    private Paint mCurrentPaint;
     private Paint mLinePaint;
+    /** The adapter's item views, reused from one draw to the next. */
+    private final List<View> mItemViews = new ArrayList<View>();
 
     public WheelView(Context context) {
         this(context, null);
@@ -83,17 +82,6 @@ public class WheelView extends View {
         mItemHeight = Math.round(dp(ITEM_HEIGHT_DP));
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-        mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setColor(Color.GRAY);
-        mTextPaint.setTextSize(sp(18));
-
-        mCurrentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mCurrentPaint.setTextAlign(Paint.Align.CENTER);
-        mCurrentPaint.setColor(0xFF222222);
-        mCurrentPaint.setTextSize(sp(22));
-        mCurrentPaint.setFakeBoldText(true);
-
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setColor(0x33000000);
         mLinePaint.setStrokeWidth(Math.max(1, dp(1)));
@@ -104,15 +92,11 @@ public class WheelView extends View {
                 getResources().getDisplayMetrics());
     }
 
-    private float sp(float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value,
-                getResources().getDisplayMetrics());
-    }
-
     // ---- adapter and current item ----
 
     public void setViewAdapter(AbstractWheelTextAdapter adapter) {
         mAdapter = adapter;
+        mItemViews.clear();
         int count = getItemsCount();
         jumpTo(mCurrentItem < count ? mCurrentItem : 0);
         requestLayout();
@@ -324,16 +308,7 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float textWidth = 0;
-        int count = getItemsCount();
-        for (int i = 0; i < count; i++) {
-            CharSequence text = mAdapter.getItemText(i);
-            if (text != null) {
-                textWidth = Math.max(textWidth, mCurrentPaint.measureText(text.toString()));
-            }
-        }
-        int width = Math.max(2 * mItemHeight, (int) Math.ceil(textWidth) + mItemHeight)
-                + getPaddingLeft() + getPaddingRight();
+        int width = 2 * mItemHeight + getPaddingLeft() + getPaddingRight();
         int height = VISIBLE_ITEMS * mItemHeight + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
@@ -362,19 +337,30 @@ public class WheelView extends View {
         int first = Math.max(0, middle - VISIBLE_ITEMS / 2 - 1);
         int last = Math.min(count - 1, middle + VISIBLE_ITEMS / 2 + 1);
         float fadeRange = mItemHeight * (VISIBLE_ITEMS / 2 + 1);
+        int width = right - left;
         for (int i = first; i <= last; i++) {
-            CharSequence text = mAdapter.getItemText(i);
-            if (text == null) {
+            int slot = i - first;
+            View convert = slot < mItemViews.size() ? mItemViews.get(slot) : null;
+            View item = mAdapter.getItem(i, convert, null);
+            if (item == null) {
                 continue;
             }
-            float y = centerY + i * mItemHeight - mScrollPos;
-            Paint paint = i == middle ? mCurrentPaint : mTextPaint;
-            if (paint == mTextPaint) {
-                float fade = 1f - Math.min(1f, Math.abs(y - centerY) / fadeRange);
-                paint.setAlpha(Math.round(255 * fade));
+            if (convert == null) {
+                mItemViews.add(item);
             }
-            float baseline = y - (paint.ascent() + paint.descent()) / 2f;
-            canvas.drawText(text.toString(), centerX, baseline, paint);
+            item.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mItemHeight, MeasureSpec.EXACTLY));
+            item.layout(0, 0, width, mItemHeight);
+            float y = centerY + i * mItemHeight - mScrollPos;
+            // The current item is drawn as it is; its neighbours fade out with their distance.
+            int alpha = i == middle ? 255
+                    : Math.round(255 * (1f - Math.min(1f, Math.abs(y - centerY) / fadeRange)));
+            canvas.save();
+            canvas.translate(left, y - half);
+            canvas.saveLayerAlpha(0, 0, width, mItemHeight, alpha);
+            item.draw(canvas);
+            canvas.restore();
+            canvas.restore();
         }
         canvas.restore();
     }

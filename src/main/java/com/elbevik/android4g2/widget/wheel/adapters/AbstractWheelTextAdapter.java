@@ -31,16 +31,8 @@ public abstract class AbstractWheelTextAdapter {
 
     public abstract CharSequence getItemText(int index);
 
-    public int getItemResource() {
-        return itemResourceId;
-    }
-
     public void setItemResource(int itemResourceId) {
         this.itemResourceId = itemResourceId;
-    }
-
-    public int getItemTextResource() {
-        return itemTextResourceId;
     }
 
     public void setItemTextResource(int itemTextResourceId) {
