@@ -12,10 +12,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,8 +32,14 @@ public class PhoneRingtones extends ContentProvider {
 
 	private SQLiteDatabase db;
 
-	/** Registers the media store stand-in with the app's content resolver. */
+	/**
+	 * Registers the media store stand-in with the app's content resolver, and sets the alarm volume
+	 * a phone starts with (Robolectric's is 0, at which Ringtone plays nothing).
+	 */
 	public static PhoneRingtones install() {
+		AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM,
+				audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 2, 0);
 		return Robolectric.setupContentProvider(PhoneRingtones.class, MediaStore.AUTHORITY);
 	}
 

@@ -61,6 +61,7 @@ public class TempSelectActivity extends Activity {
         twoWheelView.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                display();
             }
         });
 

@@ -54,9 +54,9 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Returns a new TempInfo with unit "C", or null for null input. Any unit other than exactly
-     * "C" is treated as Fahrenheit: the original value is kept in ftemp and temp holds the
-     * converted value.
+     * Returns a new TempInfo with unit "C", or null for null input, holding the Fahrenheit value
+     * in ftemp. Any unit other than exactly "C" is treated as Fahrenheit: the original value is
+     * kept in ftemp and temp holds the converted value.
      */
     private TempInfo convertToCTemp(TempInfo temp) {
         TempInfo newTemp =null;
@@ -67,6 +67,7 @@ public class MainApplication extends Application {
             newTemp.setUnit("C");
             if ("C".equals(temp.getUnit())) {
                 newTemp.setTemp(temp.getTemp());
+                newTemp.setFtemp(TemperatureUtils.centigradeToFahrenheit(temp.getTemp()));
             } else {
                 newTemp.setFtemp(temp.getFtemp());
                 newTemp.setTemp(TemperatureUtils.fahrenheitToCentigrade(temp.getTemp()));

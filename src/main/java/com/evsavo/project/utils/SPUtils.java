@@ -392,6 +392,7 @@ public class SPUtils
             SharedPreferences.Editor sped = sp.edit();
             sped.putString("KEY_RECORD", readLine.toString());
             sped.commit();
+            recordLine = readLine.toString();
         }
         else
         {

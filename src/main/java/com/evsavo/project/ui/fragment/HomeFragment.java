@@ -979,7 +979,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				public void run() {
 					onTimeChange();
 				}
-			}, 0l, 1000);
+			}, 1000, 1000);
 		}
 	}
 
@@ -993,9 +993,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		}
 
 		/**
-		 * Runs on the Timer thread once per second, the first tick right at start. The target is
-		 * checked both before and after counting, so a target of 0 or less completes on the first
-		 * tick. With temp = 3 the ticks leave time at 1, 2, 3, and the third tick completes.
+		 * Runs on the Timer thread once per second, the first tick one second after start. The
+		 * target is checked both before and after counting, so a target of 0 or less completes on
+		 * the first tick. With temp = 3 the ticks leave time at 1, 2, 3, and the third tick, 3 s
+		 * after start, completes.
 		 */
 		@Override
 		protected void onTimeChange() {

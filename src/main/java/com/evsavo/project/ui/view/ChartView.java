@@ -379,12 +379,6 @@ public class ChartView extends View {
 						newMark.time = tempinfo.getTime();
 						Log.d("bbq", "time:" + newMark.time);
 						newMark.temperature = curTemperature;
-						minY = isCTem ? mMinTemperature : TemperatureUtils
-								.centigradeToFahrenheit(mMinTemperature);
-						maxY = isCTem ? mMaxTemperature : TemperatureUtils
-								.centigradeToFahrenheit(mMaxTemperature);
-						yUniform = (maxY - minY) == 0 ? 1 : (float) mYLength
-								/ (maxY - minY);
 						if (mListPoint.isEmpty()
 								|| curTemperature != mListPoint.get(
 										mListPoint.size() - 1).temperature) {
@@ -396,6 +390,13 @@ public class ChartView extends View {
 						// line up.
 						mCurTime = System.currentTimeMillis();
 					}
+					// The range is taken on every tick, so samples given by setTemperatures count too.
+					minY = isCTem ? mMinTemperature : TemperatureUtils
+							.centigradeToFahrenheit(mMinTemperature);
+					maxY = isCTem ? mMaxTemperature : TemperatureUtils
+							.centigradeToFahrenheit(mMaxTemperature);
+					yUniform = (maxY - minY) == 0 ? 1 : (float) mYLength
+							/ (maxY - minY);
 					xUniform = (mCurTime - mStartTime) / 1000 == 0 ? 1
 							: (float) mXLength / ((mCurTime - mStartTime) / 1000);
 					mPointPath.reset();
@@ -403,8 +404,6 @@ public class ChartView extends View {
 						for (int i = 0; i < mListPoint.size(); ++i) {
 							Mark mark = mListPoint.get(i);
 							mark.point.x = (int) (mStartPoint.x + ((mark.time - mStartTime) / 1000) * xUniform);
-							// minY is updated only on ticks with a sample. Idle ticks reuse the
-							// last value.
 							mark.point.y = (int) (mStartPoint.y - ((isCTem ? mark.temperature
 									: TemperatureUtils
 											.centigradeToFahrenheit(mark.temperature)) - minY)

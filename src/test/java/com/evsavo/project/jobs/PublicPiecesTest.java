@@ -1,0 +1,153 @@
+package com.evsavo.project.jobs;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.emax.grillpro.R;
+import com.evsavo.host.Thermometer;
+import com.evsavo.project.AppTest;
+import com.evsavo.project.app.entity.TempInfo;
+import com.evsavo.project.bean.RingInfo;
+import com.evsavo.project.ui.MainActivity;
+import com.evsavo.project.ui.fragment.HomeFragment;
+import com.evsavo.project.ui.view.ChartView;
+import com.evsavo.project.ui.view.NewChartView;
+import com.evsavo.project.ui.view.SwitchView;
+import com.evsavo.project.utils.RunningPool;
+import com.evsavo.project.utils.SPUtils;
+import com.evsavo.project.utils.ViewUtils;
+import com.zalvelio.sportwatch.ble.BLEManager;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: public pieces that no screen calls yet. */
+public class PublicPiecesTest extends AppTest {
+
+	@Test
+	public void notificationSoundsTheChosenRingtoneElseTheFirstRingtone() {
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		String ethereal = mediaPath("Ethereal");
+		// Nothing chosen yet: the first ringtone by id (Click, id 3, is no ringtone).
+		int id = ViewUtils.showNotification(app, "Grill", "Done", "Done!", null);
+		assertEquals(ethereal, shadowOf(manager).getNotification(id).sound.getPath());
+
+		String sunrise = mediaPath("Sunrise");
+		RunningPool.getInstance().setRingInfo(app, new RingInfo("9", "Sunrise", sunrise));
+		id = ViewUtils.showNotification(app, "Grill", "Done", "Done!", null);
+		Notification n = shadowOf(manager).getNotification(id);
+		assertEquals(sunrise, n.sound.getPath());
+		assertEquals("Grill", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Done!", n.tickerText.toString());
+	}
+
+	@Test
+	public void setDeviceUnitSendsUnitThenTemperatureRequest() throws Exception {
+		SPUtils.setBindedDevice(app, Thermometer.DEFAULT_ADDRESS);
+		Field field = MainActivity.class.getDeclaredField("mHomeFragment");
+		field.setAccessible(true);
+		HomeFragment home = (HomeFragment) field.get(startApp());
+		waitUntil("connected", 5000, () -> BLEManager.getInstance().isChannelWriteEnable());
+		thermometer.clearReceivedPackets();
+
+		home.setDeviceUnit();
+		idle(200);
+		List<String> sent = thermometer.getReceivedPackets();
+		assertEquals(2, sent.size());
+		assertTrue(sent.get(0).startsWith("UNITC-"));
+		assertTrue(sent.get(1).startsWith("SEND"));
+		assertEquals('C', thermometer.getUnit());
+	}
+
+	@Test
+	public void switchViewClickTogglesAndTellsItsListener() {
+		SwitchView switchView = new SwitchView(app);
+		List<Boolean> told = new ArrayList<>();
+		switchView.setOnSwitchClickListener((v, open) -> told.add(open));
+		switchView.setChecked(true);
+		switchView.performClick();
+		assertFalse(switchView.isChecked());
+		switchView.performClick();
+		assertTrue(switchView.isChecked());
+		assertEquals(Arrays.asList(false, true), told);
+	}
+
+	@Test
+	public void chartsDrawTheReadingsWhereTheirScalesPutThem() {
+		Activity activity = launch(Activity.class, null);
+		// ChartView at 1280x720: origin (210,480), 960 px over 480 s, 360 px over 20..80 °C.
+		ChartView chart = new ChartView(activity);
+		show(activity, chart);
+		long now = System.currentTimeMillis();
+		chart.setStartTime(now - 480_000);
+		chart.setTemperatures(Arrays.asList(reading(now - 480_000, 20), reading(now, 80)));
+		// NewChartView at 1280x720: origin (147,480) with its offset, 1066 px over 60 s; 0..50 °C
+		// at first, and a reading of 55 lifts the ceiling to 75.
+		NewChartView newChart = new NewChartView(activity);
+		show(activity, newChart);
+		draw(newChart);
+		try {
+			waitUntil("ChartView line", 3000, () -> isLine(chart, 690, 300));
+			assertFalse(isLine(chart, 690, 200));
+
+			now = System.currentTimeMillis();
+			newChart.setStartTime(now);
+			newChart.setTemperature(reading(now + 30_000, 25));
+			newChart.setTemperature(reading(now + 45_000, 55));
+			waitUntil("NewChartView line", 3000, () -> isLine(newChart, 813, 288));
+			assertFalse(isLine(newChart, 813, 192));
+		} finally {
+			chart.stop();
+			newChart.stop();
+		}
+	}
+
+	private static void show(Activity activity, View chart) {
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(chart, new FrameLayout.LayoutParams(1280, 720));
+		activity.setContentView(frame);
+		settle();
+	}
+
+	private static TempInfo reading(long time, int celsius) {
+		TempInfo info = new TempInfo();
+		info.setTime(time);
+		info.setTemp(celsius);
+		info.setUnit("C");
+		return info;
+	}
+
+	/** Draws the view and tells whether the line colour is within 4 px above or below (x, y). */
+	private boolean isLine(View view, int x, int y) {
+		Bitmap bitmap = draw(view);
+		for (int dy = -4; dy <= 4; dy++)
+			if (bitmap.getPixel(x, y + dy) == app.getColor(R.color.color_app_normal)) return true;
+		return false;
+	}
+
+	private static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Where PhoneRingtones made the ringtone's file. */
+	private String mediaPath(String title) {
+		return new File(app.getFilesDir(), "media/" + title + ".wav").getAbsolutePath();
+	}
+}

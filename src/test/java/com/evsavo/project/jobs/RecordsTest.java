@@ -1,0 +1,99 @@
+package com.evsavo.project.jobs;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.emax.grillpro.R;
+import com.evsavo.project.bean.RecordEntry;
+import com.evsavo.project.bean.RecordInfo;
+import com.evsavo.project.ui.ItemActivity;
+import com.evsavo.project.utils.RunningPool;
+import com.evsavo.project.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: records in settings: pick, doneness, hold +/-, reset, add, remove; all persists. */
+public class RecordsTest extends SettingsScreenTest {
+
+	@Test
+	public void recordsArePickedChangedAddedAndRemoved() {
+		View home = startApp().getWindow().getDecorView();
+		ActivityController<ItemActivity> screen = openSettingToClose(home, R.id.set_record_item);
+		View v = screen.get().getWindow().getDecorView();
+		ViewGroup pages = v.findViewById(R.id.switch_content_layout);
+		assertEquals(1, pages.getChildCount());
+
+		findText(v, "Lamb").performClick();
+		settle();
+		assertEquals("record_setting_type_name_lamb", SPUtils.getCurRecordInfo(app).getName());
+		assertEquals("Lamb\nWell done", text(home, R.id.main_record_name_text));
+
+		ViewGroup rows = v.findViewById(R.id.record_set_temperature_layout);
+		rows.getChildAt(1).performClick();
+		settle();
+		List<RecordEntry> entries = RunningPool.getInstance().getRecordInfo().getRecordEntrys();
+		for (int i = 0; i < entries.size(); i++) {
+			assertEquals(i == 1 ? 1 : 0, entries.get(i).getEnable());
+		}
+		assertEquals("Lamb\nMedium well", text(home, R.id.main_record_name_text));
+
+		assertEquals("78°C", hold(rows.getChildAt(1), R.id.record_set_temperature_add));
+		assertEquals("78°C", text(home, R.id.main_record_params));
+		click(v, R.id.record_set_temperature_reset);
+		assertEquals("76°C", text(rows.getChildAt(1), R.id.record_set_temperature_value));
+		assertEquals("74°C", hold(rows.getChildAt(1), R.id.record_set_temperature_reduce));
+		assertEquals("74°C", text(home, R.id.main_record_params));
+
+		addRecord(v, "");
+		assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+		addRecord(v, "Ribs");
+		assertEquals(2, pages.getChildCount());
+		assertEquals("Ribs\nTemperature 1", text(home, R.id.main_record_name_text));
+		assertEquals(R.drawable.icon_switch_right_hide, arrow(v, R.id.switch_right));
+		click(v, R.id.switch_left);
+		assertEquals(R.drawable.icon_switch_left_hide, arrow(v, R.id.switch_left));
+		assertEquals(R.drawable.icon_switch_right_normal, arrow(v, R.id.switch_right));
+
+		addRecord(v, "Wings");
+		click(v, R.id.record_set_remove);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(findText(v, "Wings"));
+		assertEquals("Ribs\nTemperature 1", text(home, R.id.main_record_name_text));
+
+		screen.pause().stop().destroy();
+		List<RecordInfo> saved = new ArrayList<>();
+		SPUtils.setupRecordList(app, saved);
+		assertEquals(9, saved.size());
+		assertEquals("Ribs", saved.get(8).getName());
+		RecordEntry lamb = saved.get(4).getRecordEntrys().get(1);
+		assertEquals(74, lamb.getTemperatureValue());
+		assertEquals(1, lamb.getEnable());
+		assertEquals("Ribs", SPUtils.getCurRecordInfo(app).getName());
+	}
+
+	private static void addRecord(View v, String name) {
+		click(v, R.id.record_set_add);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static int arrow(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+}
