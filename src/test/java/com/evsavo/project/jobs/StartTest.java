@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.emax.grillpro.R;
-import com.evsavo.project.AppTest;
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.utils.RunningPool;
 import com.evsavo.project.utils.SPUtils;
@@ -13,13 +12,17 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-/** Job 1: the first run writes the default records, makes the first current and picks a ringtone. */
-public class StartTest extends AppTest {
+/**
+ * Job 1: the first run writes the default records, makes the first current and picks a ringtone;
+ * the pair text animates while no thermometer is connected.
+ */
+public class StartTest extends BaseJobTest {
 
 	@Test
 	public void firstRunShowsDefaultRecordAndNoTemperature() {
-		View home = startApp().getWindow().getDecorView();
+		View home = startHome();
 		waitUntil("default ringtone", 3000, () -> RunningPool.getInstance().getRingInfo(app) != null);
 
 		RecordInfo current = SPUtils.getCurRecordInfo(app);
@@ -30,5 +33,6 @@ public class StartTest extends AppTest {
 		assertEquals("---", ((TextView) home.findViewById(R.id.tv_curr_temp)).getText().toString());
 		assertEquals("Beef\nWell done", ((TextView) home.findViewById(R.id.main_record_name_text)).getText().toString());
 		assertEquals("79°C", ((TextView) home.findViewById(R.id.main_record_params)).getText().toString());
+		assertTrue(animates(pairText(home)));
 	}
 }

@@ -1,0 +1,71 @@
+package com.evsavo.project.jobs;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.emax.grillpro.R;
+import com.evsavo.host.Thermometer;
+import com.evsavo.project.ui.PairActivity;
+import com.evsavo.project.utils.SPUtils;
+import com.zalvelio.sportwatch.ble.BLEManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: pairing from the pair text on home: search and bind, unbind, a search that ends. */
+public class PairingTest extends BaseJobTest {
+
+	@Test
+	public void searchBindsThermometerAndUnbindForgetsIt() {
+		View home = startHome();
+		PairActivity pair = openPair(home);
+		Button button = (Button) pair.findViewById(R.id.bluetooth_search_btn);
+		assertEquals("Search", button.getText().toString());
+		button.performClick();
+		assertFalse(button.isEnabled());
+		idle(1000);
+		assertTrue(thermometer.isNotifying());
+		assertEquals(Thermometer.DEFAULT_ADDRESS, SPUtils.getBindedDevice(app));
+		assertTrue(pair.isFinishing());
+		assertEquals(R.drawable.icon_bluetooth_green, icon(pair));
+
+		pair = openPair(home); // reopened while connected
+		button = (Button) pair.findViewById(R.id.bluetooth_search_btn);
+		assertEquals("Unbind", button.getText().toString());
+		button.performClick();
+		idle(BLEManager.AUTO_CONNECT_RETRY_MS + 2000); // nothing connects it again
+		assertEquals("", SPUtils.getBindedDevice(app));
+		assertFalse(BLEManager.getInstance().isChannelWriteEnable());
+		assertFalse(thermometer.isConnected());
+		assertEquals(R.drawable.icon_bluetooth, icon(pair));
+		assertEquals("Search", button.getText().toString());
+		assertFalse(pair.isFinishing());
+	}
+
+	@Test
+	public void searchThatFindsNothingEnablesButtonAgain() {
+		thermometer.goOutOfRange();
+		PairActivity pair = openPair(startHome());
+		Button button = (Button) pair.findViewById(R.id.bluetooth_search_btn);
+		button.performClick();
+		idle(BLEManager.SCAN_PERIOD_MS - 100);
+		assertFalse(button.isEnabled());
+		idle(200);
+		assertTrue(button.isEnabled());
+		assertFalse(pair.isFinishing());
+	}
+
+	private PairActivity openPair(View home) {
+		assertTrue(pairText(home).performClick());
+		return openStarted(PairActivity.class);
+	}
+
+	private static int icon(PairActivity pair) {
+		return shadowOf(((ImageView) pair.findViewById(R.id.ble_state)).getDrawable()).getCreatedFromResId();
+	}
+}
