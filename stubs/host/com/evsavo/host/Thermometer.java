@@ -127,8 +127,8 @@ public final class Thermometer {
 	private double probeCelsius = 25;
 	private char unit = 'C';
 	private int alertValue;
-	private String rid = DEFAULT_RID;
-	private int rssi = -60;
+	private final String rid = DEFAULT_RID;
+	private final int rssi = -60;
 	private int connectionCount;
 	private final List<String> received = new ArrayList<String>();
 
@@ -194,7 +194,7 @@ public final class Thermometer {
 	}
 
 	/** Turns the phone's (default) Bluetooth adapter on or off. */
-	public static void setBluetoothEnabled(Context context, boolean enabled) {
+	private static void setBluetoothEnabled(Context context, boolean enabled) {
 		ShadowBluetoothAdapter shadow = Shadow.extract(adapter(context));
 		shadow.setEnabled(enabled);
 	}
@@ -221,10 +221,6 @@ public final class Thermometer {
 		handler.removeCallbacks(advertise);
 		advertisingScheduled = false;
 		dropLink();
-	}
-
-	public boolean isInRange() {
-		return inRange;
 	}
 
 	/**
@@ -261,10 +257,6 @@ public final class Thermometer {
 		this.probeCelsius = celsius;
 	}
 
-	public double getProbeTemperature() {
-		return probeCelsius;
-	}
-
 	/** Sends "SENDLO" to the connected app (a moment later). Returns false when not connected. */
 	public boolean reportLowPower() {
 		final Link l = activeLink();
@@ -290,19 +282,6 @@ public final class Thermometer {
 		return alertValue;
 	}
 
-	public String getRid() {
-		return rid;
-	}
-
-	/** Sets the id answered to "RID-" (four characters). */
-	public void setRid(String rid) {
-		this.rid = rid;
-	}
-
-	public void setRssi(int rssi) {
-		this.rssi = rssi;
-	}
-
 	/**
 	 * Every packet the app wrote, oldest first, each as its 20 bytes one char per byte
 	 * (ISO-8859-1; zero bytes are '\0'), e.g. startsWith("SEND").
@@ -321,7 +300,7 @@ public final class Thermometer {
 	}
 
 	/** The reading it would send now, e.g. "OKZ025000C". */
-	public String currentReading() {
+	private String currentReading() {
 		long value = unit == 'F' ? Math.round(probeCelsius * 9 / 5) + 32 : Math.round(probeCelsius);
 		long abs = Math.min(999, Math.abs(value));
 		return String.format(Locale.US, "OK%c%03d000%c", value < 0 ? 'N' : 'Z', abs, unit);
@@ -659,113 +638,6 @@ public final class Thermometer {
 				@Override
 				public void run() {
 					app.onCharacteristicWrite(g, c, status);
-				}
-			});
-		}
-
-		// ---- the rest is passed on as it is
-
-		@Override
-		public void onCharacteristicRead(final BluetoothGatt g,
-				final BluetoothGattCharacteristic c, final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onCharacteristicRead(g, c, status);
-				}
-			});
-		}
-
-		@Override
-		public void onCharacteristicRead(final BluetoothGatt g,
-				final BluetoothGattCharacteristic c, final byte[] value, final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onCharacteristicRead(g, c, value, status);
-				}
-			});
-		}
-
-		@Override
-		public void onDescriptorRead(final BluetoothGatt g, final BluetoothGattDescriptor d,
-				final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onDescriptorRead(g, d, status);
-				}
-			});
-		}
-
-		@Override
-		public void onDescriptorRead(final BluetoothGatt g, final BluetoothGattDescriptor d,
-				final int status, final byte[] value) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onDescriptorRead(g, d, status, value);
-				}
-			});
-		}
-
-		@Override
-		public void onReliableWriteCompleted(final BluetoothGatt g, final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onReliableWriteCompleted(g, status);
-				}
-			});
-		}
-
-		@Override
-		public void onReadRemoteRssi(final BluetoothGatt g, final int r, final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onReadRemoteRssi(g, r, status);
-				}
-			});
-		}
-
-		@Override
-		public void onMtuChanged(final BluetoothGatt g, final int mtu, final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onMtuChanged(g, mtu, status);
-				}
-			});
-		}
-
-		@Override
-		public void onPhyUpdate(final BluetoothGatt g, final int tx, final int rx,
-				final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onPhyUpdate(g, tx, rx, status);
-				}
-			});
-		}
-
-		@Override
-		public void onPhyRead(final BluetoothGatt g, final int tx, final int rx, final int status) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onPhyRead(g, tx, rx, status);
-				}
-			});
-		}
-
-		@Override
-		public void onServiceChanged(final BluetoothGatt g) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					app.onServiceChanged(g);
 				}
 			});
 		}

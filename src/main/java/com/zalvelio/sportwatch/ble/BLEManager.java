@@ -226,11 +226,6 @@ public class BLEManager {
 		});
 	}
 
-	/** True while a {@link #startSearch} scan runs. */
-	public boolean isSearching() {
-		return search != null;
-	}
-
 	// ------------------------------------------------------------------ connection
 
 	/**
@@ -273,12 +268,6 @@ public class BLEManager {
 		return channelReady;
 	}
 
-	/** The device whose channel is ready, or null. */
-	public BluetoothDeviceSearchResult getConnectedDevice() {
-		Link l = link;
-		return l != null && l.state == STATE_READY ? l.device : null;
-	}
-
 	/** Adds a listener told of every connect, failed attempt and loss. No duplicates. */
 	public void registerGlobalListener(OnDeviceConnectListener listener) {
 		if (listener != null) {
@@ -318,11 +307,6 @@ public class BLEManager {
 		});
 	}
 
-	/** True while an {@link #autoConnect} is pending (scanning, connecting or waiting to retry). */
-	public boolean isAutoConnecting() {
-		return autoTargets != null;
-	}
-
 	// ------------------------------------------------------------------ requests
 
 	/**
@@ -343,7 +327,7 @@ public class BLEManager {
 
 	/**
 	 * Registers a receiving action (such as LowPower) for good: it gets every packet with its code,
-	 * on this link and every later one, until {@link #unregisterReceiver} or {@link #destory()}.
+	 * on this link and every later one, until {@link #destory()}.
 	 * Works with or without a connection; nothing is written.
 	 */
 	public void registerReceiver(IDataAction<?> action) {
@@ -352,15 +336,6 @@ public class BLEManager {
 		}
 		action.setBluetoothDataParser(parser);
 		parser.registerPersistent(action);
-	}
-
-	public void unregisterReceiver(IDataAction<?> action) {
-		parser.unregister(action);
-	}
-
-	/** The parser that routes the thermometer's packets. */
-	public BluetoothDataParser getDataParser() {
-		return parser;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class BluetoothDataParser {
 	private final List<IDataAction<?>> persistent = new ArrayList<IDataAction<?>>();
 
 	/** The two-letter code of a packet, or null when it is shorter than two bytes. */
-	public static String codeOf(byte[] packet) {
+	private static String codeOf(byte[] packet) {
 		if (packet == null || packet.length < 2) {
 			return null;
 		}
@@ -74,10 +74,6 @@ public class BluetoothDataParser {
 		boolean a = waiting.remove(action);
 		boolean b = persistent.remove(action);
 		return a || b;
-	}
-
-	public synchronized boolean isRegistered(IDataAction<?> action) {
-		return waiting.contains(action) || persistent.contains(action);
 	}
 
 	/** Number of registered actions, both lifetimes. */

@@ -3,12 +3,10 @@ package com.zalvelio.sportwatch.ble;
 import android.util.Log;
 
 import com.zalvelio.sportwatch.ble.action.BaseAction;
-import com.zalvelio.sportwatch.ble.action.entity.RidHolder;
 import com.zalvelio.sportwatch.ble.action.entity.TempHolder;
 import com.zalvelio.sportwatch.ble.action.impl.AlertSet;
 import com.zalvelio.sportwatch.ble.action.impl.ChangeUnit;
 import com.zalvelio.sportwatch.ble.action.impl.LowPower;
-import com.zalvelio.sportwatch.ble.action.impl.ReadIdAction;
 import com.zalvelio.sportwatch.ble.action.impl.SendCommand;
 import com.zalvelio.sportwatch.ble.action.impl.SendTemp;
 import com.zalvelio.sportwatch.ble.callback.OnBleRequestCallback;
@@ -42,11 +40,6 @@ public final class BluetoothLERequest {
 	 */
 	public static void sendTemp(OnBleRequestCallback<TempHolder> callback) {
 		send(SendTemp.newInstance(), callback);
-	}
-
-	/** Reads the device id (ReadIdAction). */
-	public static void readId(OnBleRequestCallback<RidHolder> callback) {
-		send(ReadIdAction.newInstance(), callback);
 	}
 
 	/**

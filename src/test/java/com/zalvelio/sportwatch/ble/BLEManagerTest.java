@@ -41,6 +41,5 @@ public class BLEManagerTest extends AppTest {
 		idle(3000);
 		assertTrue(other.isNotifying());
 		assertFalse(thermometer.isConnected());
-		assertEquals(other.getAddress(), BLEManager.getInstance().getConnectedDevice().getAddress());
 	}
 }

@@ -99,10 +99,6 @@ public abstract class BaseAction<T> implements IDataAction<T> {
 		this.dataParser = dataPaser;
 	}
 
-	public BluetoothDataParser getBluetoothDataParser() {
-		return dataParser;
-	}
-
 	/**
 	 * False: the action is answered once and then dropped. Actions whose replies keep coming
 	 * (SendTemp, LowPower) return true and stay registered.

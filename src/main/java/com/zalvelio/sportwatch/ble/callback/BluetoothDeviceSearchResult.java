@@ -50,7 +50,7 @@ public class BluetoothDeviceSearchResult {
 	 * The local name in an advertisement (complete name preferred over shortened), or null.
 	 * The record is a list of [length][type][data...] structures, ended by a zero length.
 	 */
-	public static String parseLocalName(byte[] scanRecord) {
+	private static String parseLocalName(byte[] scanRecord) {
 		if (scanRecord == null) {
 			return null;
 		}
@@ -91,10 +91,6 @@ public class BluetoothDeviceSearchResult {
 	/** The device's Bluetooth address, e.g. "A4:C1:38:00:00:01". */
 	public String getAddress() {
 		return address;
-	}
-
-	public int getRssi() {
-		return rssi;
 	}
 
 	@Override
