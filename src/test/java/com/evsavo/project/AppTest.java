@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evsavo.host.PhoneRingtones;
 import com.evsavo.host.Thermometer;
@@ -124,6 +125,21 @@ public abstract class AppTest {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Reads a private field of the object, for state that nothing public shows. */
+	protected static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.emax.grillpro.R;
 import com.evsavo.host.Thermometer;
@@ -42,10 +41,6 @@ public abstract class BaseJobTest extends AppTest {
 	/** The pair text in home's action bar. */
 	protected static View pairText(View home) {
 		return ((ViewGroup) home.findViewById(R.id.action_right_layout)).getChildAt(0);
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** True when the view's drawing changes within one sweep of the pair text's gradient. */

@@ -2,13 +2,11 @@ package com.evsavo.project.jobs;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.emax.grillpro.R;
 import com.evsavo.project.AppTest;
 import com.evsavo.project.utils.SPUtils;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +28,7 @@ public abstract class HomeAppTest extends AppTest {
 	}
 
 	protected String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+		return text(home, id);
 	}
 
 	protected void waitText(int id, String expected) {
@@ -53,16 +51,6 @@ public abstract class HomeAppTest extends AppTest {
 		assertEquals(p.toString(), starts.length, p.size());
 		for (int i = 0; i < starts.length; i++) {
 			assertEquals(starts[i], p.get(i).substring(0, starts[i].length()));
-		}
-	}
-
-	protected static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
 		}
 	}
 }

@@ -13,7 +13,6 @@ import com.evsavo.host.Thermometer;
 import com.evsavo.project.AppTest;
 import com.evsavo.project.app.entity.TempInfo;
 import com.evsavo.project.bean.RingInfo;
-import com.evsavo.project.ui.MainActivity;
 import com.evsavo.project.ui.fragment.HomeFragment;
 import com.evsavo.project.ui.view.ChartView;
 import com.evsavo.project.ui.view.NewChartView;
@@ -26,7 +25,6 @@ import com.zalvelio.sportwatch.ble.BLEManager;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,9 +57,7 @@ public class PublicPiecesTest extends AppTest {
 	@Test
 	public void setDeviceUnitSendsUnitThenTemperatureRequest() throws Exception {
 		SPUtils.setBindedDevice(app, Thermometer.DEFAULT_ADDRESS);
-		Field field = MainActivity.class.getDeclaredField("mHomeFragment");
-		field.setAccessible(true);
-		HomeFragment home = (HomeFragment) field.get(startApp());
+		HomeFragment home = (HomeFragment) field(startApp(), "mHomeFragment");
 		waitUntil("connected", 5000, () -> BLEManager.getInstance().isChannelWriteEnable());
 		thermometer.clearReceivedPackets();
 

@@ -54,10 +54,6 @@ public abstract class SettingsScreenTest extends AppTest {
 		return ((WheelView) root.findViewById(wheelId)).getCurrentItem();
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The first view under root that shows exactly this text. */
 	protected static View findText(View root, String s) {
 		if (root instanceof TextView && s.equals(((TextView) root).getText().toString())) {
