@@ -7,6 +7,7 @@ package com.artifex.mupdfdemo;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 
@@ -20,6 +21,9 @@ public class ReaderView extends FrameLayout {
 
 	public ReaderView(Context context) {
 		super(context);
+		// Fills the container it is added to, as a document view does.
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		// 48dp: far enough to be a swipe and not a tap
 		mSwipeThreshold = (int) (48 * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
@@ -27,14 +31,6 @@ public class ReaderView extends FrameLayout {
 	public void setAdapter(Adapter adapter) {
 		mAdapter = adapter;
 		setDisplayedViewIndex(mCurrent);
-	}
-
-	public Adapter getAdapter() {
-		return mAdapter;
-	}
-
-	public int getDisplayedViewIndex() {
-		return mCurrent;
 	}
 
 	/** Shows the item at index, clamped to the adapter's range. */

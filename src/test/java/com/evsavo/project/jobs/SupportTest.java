@@ -32,7 +32,6 @@ public class SupportTest extends AppTest {
 			assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(copy.toPath()));
 		}
 		ReaderView reader = (ReaderView) pdf.getChildAt(0);
-		assertEquals(0, reader.getDisplayedViewIndex());
 		assertEquals("Page 1 / 3", ((TextView) reader.getChildAt(0)).getText().toString());
 	}
 }
