@@ -57,9 +57,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <h3>Requests and replies</h3>
  * {@link #request} writes an action's 20-byte packet once the writes before it are acknowledged
  * ({@code onCharacteristicWrite}). The action is registered with the parser just before its write
- * ({@code readyWrite()}), so its reply reaches it. A request made while no channel is ready, whose
- * write is refused or fails, or whose one-time reply does not come within {@link #REPLY_TIMEOUT_MS},
- * ends in {@code callbackResultFail()}. An action whose packet is all zeros (LowPower) is only
+ * ({@code readyWrite()}), so its reply reaches it. A request made while no channel is ready, or
+ * whose write is refused or fails, ends in {@code callbackResultFail()}. An action whose packet is all zeros (LowPower) is only
  * registered, not written. Everything registered through a connection is dropped when it goes
  * down (unanswered one-time requests are failed); receivers registered with
  * {@link #registerReceiver} stay across disconnects and reconnects until {@link #destory()}.
@@ -72,12 +71,6 @@ public class BLEManager {
 	public static final long SCAN_PERIOD_MS = 10000;
 	/** Pause between two scans of {@link #autoConnect}, and after a failed auto connect. */
 	public static final long AUTO_CONNECT_RETRY_MS = 3000;
-	/** A connect that has not reached a ready channel by then fails. */
-	public static final long CONNECT_TIMEOUT_MS = 15000;
-	/** A write not acknowledged by then fails, and the next one goes. */
-	public static final long WRITE_TIMEOUT_MS = 5000;
-	/** A one-time request whose reply has not come by then (after its write) fails. */
-	public static final long REPLY_TIMEOUT_MS = 5000;
 
 	/** The thermometer advertises under a name starting with this. */
 	public static final String BBQ_NAME_PREFIX = "BBQ";
@@ -88,7 +81,7 @@ public class BLEManager {
 
 	/** Connected, write channel ready. */
 	public static final int STATUS_CONNECTED = 0;
-	/** The connect attempt failed: connect error, timeout, discovery failed or no write channel. */
+	/** The connect attempt failed: connect error, discovery failed or no write channel. */
 	public static final int STATUS_CONNECT_FAILED = -1;
 	/** A ready link went down (device out of range, switched off, ...). */
 	public static final int STATUS_CONNECTION_LOST = -2;
@@ -161,16 +154,6 @@ public class BLEManager {
 		@Override
 		public void run() {
 			pump();
-		}
-	};
-
-	private final Runnable writeTimeoutTask = new Runnable() {
-		@Override
-		public void run() {
-			if (inFlight != null) {
-				Log.w(TAG, "write of " + inFlight.action + " not acknowledged in time");
-				finishWrite(false);
-			}
 		}
 	};
 
@@ -579,15 +562,6 @@ public class BLEManager {
 		BluetoothGatt gatt;
 		BluetoothGattCharacteristic channel;
 		int state = STATE_CONNECTING;
-		final Runnable timeout = new Runnable() {
-			@Override
-			public void run() {
-				if (link == Link.this && state != STATE_READY) {
-					Log.w(TAG, "connect to " + address + " timed out");
-					closeLink(Link.this, STATUS_CONNECT_FAILED, true, true);
-				}
-			}
-		};
 
 		Link(BluetoothDeviceSearchResult device) {
 			this.device = device;
@@ -636,7 +610,6 @@ public class BLEManager {
 		if (l.gatt == null) {
 			l.gatt = gatt;
 		}
-		handler.postDelayed(l.timeout, CONNECT_TIMEOUT_MS);
 	}
 
 	/**
@@ -652,7 +625,6 @@ public class BLEManager {
 		link = null;
 		channelReady = false;
 		l.state = STATE_CLOSED;
-		handler.removeCallbacks(l.timeout);
 		BluetoothGatt gatt = l.gatt;
 		if (gatt != null) {
 			try {
@@ -872,40 +844,19 @@ public class BLEManager {
 		}
 	}
 
-	/**
-	 * The first characteristic, in a service WriteableChannelConfig accepts, that it accepts too
-	 * and that can be written; failing that, the first accepted one.
-	 */
+	/** The first characteristic that WriteableChannelConfig accepts, in a service it accepts. */
 	private static BluetoothGattCharacteristic findWriteChannel(List<BluetoothGattService> services) {
-		if (services == null) {
-			return null;
-		}
-		BluetoothGattCharacteristic fallback = null;
 		for (BluetoothGattService service : services) {
-			if (service == null || service.getUuid() == null
-					|| !WriteableChannelConfig.isEzonChannel(service.getUuid().toString())) {
+			if (!WriteableChannelConfig.isEzonChannel(service.getUuid().toString())) {
 				continue;
 			}
-			List<BluetoothGattCharacteristic> chars = service.getCharacteristics();
-			if (chars == null) {
-				continue;
-			}
-			for (BluetoothGattCharacteristic c : chars) {
-				if (c == null || c.getUuid() == null
-						|| !WriteableChannelConfig.isEzonChannel(c.getUuid().toString())) {
-					continue;
-				}
-				int writable = BluetoothGattCharacteristic.PROPERTY_WRITE
-						| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
-				if ((c.getProperties() & writable) != 0) {
+			for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+				if (WriteableChannelConfig.isEzonChannel(c.getUuid().toString())) {
 					return c;
 				}
-				if (fallback == null) {
-					fallback = c;
-				}
 			}
 		}
-		return fallback;
+		return null;
 	}
 
 	private void onDescriptorWritten(Link l, UUID uuid, int status) {
@@ -921,7 +872,6 @@ public class BLEManager {
 	}
 
 	private void onChannelReady(Link l) {
-		handler.removeCallbacks(l.timeout);
 		l.state = STATE_READY;
 		channelReady = true;
 		Log.i(TAG, "connected to " + l.address + ", channel " + l.channel.getUuid());
@@ -980,49 +930,26 @@ public class BLEManager {
 			Log.w(TAG, "writeCharacteristic failed", e);
 			ok = false;
 		}
-		if (inFlight != w) {
-			return; // already settled
-		}
-		if (ok) {
-			handler.postDelayed(writeTimeoutTask, WRITE_TIMEOUT_MS);
-		} else {
+		if (!ok) {
 			Log.w(TAG, "write of " + w.action + " refused");
 			finishWrite(false);
 		}
 	}
 
 	private void finishWrite(boolean ok) {
-		handler.removeCallbacks(writeTimeoutTask);
 		PendingWrite w = inFlight;
 		inFlight = null;
 		if (w == null) {
 			return;
 		}
-		if (ok) {
-			if (!w.action.isRevice()) {
-				scheduleReplyTimeout(w.action);
-			}
-		} else {
+		if (!ok) {
 			parser.unregister(w.action);
 			w.action.callbackResultFail();
 		}
 		handler.post(pumpTask);
 	}
 
-	private void scheduleReplyTimeout(final IDataAction<?> action) {
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (parser.unregister(action)) {
-					Log.w(TAG, "no reply to " + action);
-					action.callbackResultFail();
-				}
-			}
-		}, REPLY_TIMEOUT_MS);
-	}
-
 	private void failPendingWrites() {
-		handler.removeCallbacks(writeTimeoutTask);
 		PendingWrite w = inFlight;
 		inFlight = null;
 		if (w != null) {

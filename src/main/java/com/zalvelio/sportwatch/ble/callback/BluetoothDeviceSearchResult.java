@@ -31,12 +31,7 @@ public class BluetoothDeviceSearchResult {
 	 */
 	public static BluetoothDeviceSearchResult fromScan(BluetoothDevice device, int rssi,
 			byte[] scanRecord) {
-		String name = null;
-		try {
-			name = device != null ? device.getName() : null;
-		} catch (SecurityException e) {
-			// Android 12+ without BLUETOOTH_CONNECT: fall back to the advertised name.
-		}
+		String name = device.getName();
 		if (name == null || name.length() == 0) {
 			String advertised = parseLocalName(scanRecord);
 			if (advertised != null) {
