@@ -1,7 +1,6 @@
 package com.evsavo.project.jobs;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,11 +55,5 @@ public abstract class BaseJobTest extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	private static Bitmap render(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
 	}
 }

@@ -39,7 +39,8 @@ public abstract class SettingsScreenTest extends AppTest {
 		return c;
 	}
 
-	/** Drags the wheel up by the given number of items (down when negative) and lets it settle. */
+	/** Drags the wheel up by the given number of items (down when negative), lets it settle and
+	 * draws the screen two more frames. */
 	protected static void turn(View root, int wheelId, int items) {
 		WheelView w = root.findViewById(wheelId);
 		long t = SystemClock.uptimeMillis();
@@ -48,6 +49,8 @@ public abstract class SettingsScreenTest extends AppTest {
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y2, 0));
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y2, 0));
 		idle(1500);
+		render(root.getRootView());
+		render(root.getRootView());
 	}
 
 	protected static int item(View root, int wheelId) {

@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -346,6 +347,9 @@ public class WheelView extends View {
                 continue;
             }
             if (convert == null) {
+                // Item views are built with no parent; reuse needs layout params for setText.
+                item.setLayoutParams(new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, mItemHeight));
                 mItemViews.add(item);
             }
             item.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
