@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -135,6 +136,31 @@ public abstract class AppTest {
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		return b;
+	}
+
+	/** A text that a frame draws, and the x where it starts and ends. */
+	protected static final class DrawnText {
+		public final String text;
+		public final float left, right;
+
+		DrawnText(String text, float left, float right) {
+			this.text = text;
+			this.left = left;
+			this.right = right;
+		}
+	}
+
+	/** Draws one frame of the view and returns the texts it draws. */
+	protected static List<DrawnText> drawnTexts(View v) {
+		List<DrawnText> texts = new ArrayList<>();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(new DrawnText(text, x, x + paint.measureText(text)));
+				super.drawText(text, x, y, paint);
+			}
+		});
+		return texts;
 	}
 
 	protected static String text(View root, int id) {

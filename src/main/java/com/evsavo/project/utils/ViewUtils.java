@@ -67,9 +67,9 @@ public class ViewUtils
         // IDs are random in 0..99, so a new notification can reuse the ID of one still shown and
         // replace it. The returned ID lets the caller cancel it.
         int NOTIFICATION_ID = random.nextInt(100);
-        // Only the title and text go through the builder. Icon, ticker and sound are assigned to
-        // the built object's public fields below.
-        Notification notification = new Notification.Builder(c)
+        // Title, text and the caller's intent go through the builder. Icon, ticker and sound are
+        // assigned to the built object's public fields below.
+        Notification notification = new Notification.Builder(c).setContentIntent(pendIntent)
                 .setContentTitle(contentTitle).setContentText(contentText).build();
 
         RingInfo ri = RunningPool.getInstance().getRingInfo(c);

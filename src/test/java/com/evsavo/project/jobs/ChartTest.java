@@ -60,6 +60,15 @@ public class ChartTest extends HomeAppTest {
 		}
 		thermometer.setProbeTemperature(30);
 		waitUntil("new reading", 5000, () -> last.getText().toString().equals("86°F"));
+		// The time labels, "now" the last, are spaced over the width the readings use.
+		int labels = 0;
+		for (DrawnText t : drawnTexts(view)) {
+			if (t.text.matches("\\d\\d:\\d\\d:\\d\\d")) {
+				assertTrue(t.text + " at " + t.left, t.left < view.getWidth());
+				labels++;
+			}
+		}
+		assertEquals(5, labels);
 
 		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		touch(view, MotionEvent.ACTION_DOWN, 100, 200);

@@ -3,8 +3,11 @@ package com.evsavo.project.jobs;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -47,8 +50,10 @@ public class PublicPiecesTest extends AppTest {
 
 		String sunrise = mediaPath("Sunrise");
 		RunningPool.getInstance().setRingInfo(app, new RingInfo("9", "Sunrise", sunrise));
-		id = ViewUtils.showNotification(app, "Grill", "Done", "Done!", null);
+		PendingIntent tap = PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+		id = ViewUtils.showNotification(app, "Grill", "Done", "Done!", tap);
 		Notification n = shadowOf(manager).getNotification(id);
+		assertEquals(tap, n.contentIntent);
 		assertEquals(sunrise, n.sound.getPath());
 		assertEquals("Grill", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Done!", n.tickerText.toString());
@@ -107,6 +112,16 @@ public class PublicPiecesTest extends AppTest {
 			newChart.setTemperature(reading(now + 45_000, 55));
 			waitUntil("NewChartView line", 3000, () -> isLine(newChart, 813, 288));
 			assertFalse(isLine(newChart, 813, 192));
+			// In °F the temperature labels still end left of the Y axis.
+			RunningPool.getInstance().setTemUnix(app, "F");
+			int axis = ((Point) field(chart, "mYEndPoint")).x, labels = 0;
+			for (DrawnText t : drawnTexts(chart)) {
+				if (t.text.endsWith("°F")) {
+					assertTrue(t.text + " ends at " + t.right, t.right <= axis);
+					labels++;
+				}
+			}
+			assertEquals(2, labels);
 		} finally {
 			chart.stop();
 			newChart.stop();

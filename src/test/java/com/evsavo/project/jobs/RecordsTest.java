@@ -1,6 +1,8 @@
 package com.evsavo.project.jobs;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,6 +68,10 @@ public class RecordsTest extends SettingsScreenTest {
 		click(v, R.id.switch_left);
 		assertEquals(R.drawable.icon_switch_left_hide, arrow(v, R.id.switch_left));
 		assertEquals(R.drawable.icon_switch_right_normal, arrow(v, R.id.switch_right));
+		// The first swipe on the pages turns them, though its DOWN goes to a record cell.
+		swipeLeft(v, "Chicken");
+		assertEquals(R.drawable.icon_switch_right_hide, arrow(v, R.id.switch_right));
+		assertEquals(R.drawable.icon_switch_left_normal, arrow(v, R.id.switch_left));
 
 		addRecord(v, "Wings");
 		click(v, R.id.record_set_remove);
@@ -90,6 +96,22 @@ public class RecordsTest extends SettingsScreenTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** A finger dragged left over half the pages' width, from the right of a record cell. */
+	private static void swipeLeft(View v, String cellText) {
+		View cell = findText(v, cellText);
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		float x = at[0] + cell.getWidth() * 0.9f, y = at[1] + cell.getHeight() / 2f;
+		int half = v.findViewById(R.id.switch_content_scroll).getWidth() / 2;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dx = 20; dx <= half; dx += 20) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + half, MotionEvent.ACTION_UP, x - half, y, 0));
 		settle();
 	}
 

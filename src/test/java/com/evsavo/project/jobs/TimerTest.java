@@ -1,5 +1,7 @@
 package com.evsavo.project.jobs;
 
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.emax.grillpro.R;
@@ -16,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 public class TimerTest extends HomeAppTest {
 
 	@Test
-	public void countsDownPausesResumesAndAlertsAtZero() {
+	public void countsDownPausesResumesAndAlertsAtZero() throws Exception {
 		RunningPool.getInstance().setTime(app, "0,0,3");
 		startHome();
 		mode(R.id.main_pop_time);
@@ -46,6 +48,10 @@ public class TimerTest extends HomeAppTest {
 
 		click(home, R.id.main_start_time_btn);
 		waitUntil("alert", 6000, () -> started(TaskCompletedActivity.class));
+		// Home starts the alert on each redraw after zero; on a phone these reach the one on top.
+		ActivityInfo alert = app.getPackageManager().getActivityInfo(
+				new ComponentName(app, TaskCompletedActivity.class), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, alert.launchMode);
 	}
 
 	@Test

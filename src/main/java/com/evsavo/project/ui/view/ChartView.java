@@ -273,7 +273,7 @@ public class ChartView extends View {
 		if(mMinBound== null){
 			mMinBound=new Rect();
 		}
-		// The max label is measured in its Celsius form before the unit switch. That width also
+		// The labels are measured in the unit they are drawn in. The max label's width also
 		// positions the end-time label.
 		String maxTemString=mMaxTemperature+"°C";
 		String minTemString=mMinTemperature+"°C";
@@ -281,7 +281,6 @@ public class ChartView extends View {
 		/*
 		 * 上放的最大值
 		 */
-		mTextPaint.getTextBounds(maxTemString, 0, maxTemString.length(), mMaxBound);
 		
 		if("C".equals(RunningPool.getInstance().getTemUnix(getContext()))){
 			maxTemString = mMaxTemperature + "°C";
@@ -294,6 +293,7 @@ public class ChartView extends View {
 		if(mMinBound== null){
 			mMinBound=new Rect();
 		}
+		mTextPaint.getTextBounds(maxTemString, 0, maxTemString.length(), mMaxBound);
 		mTextPaint.getTextBounds(minTemString, 0, minTemString.length(), mMinBound);
 		
 		// Grid every 20 px. Starting at 1 skips the axes, so 960 px gives 47 vertical lines.

@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
  * snaps back to the listener's current page.
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
-	private int mLastMotionX;
+	private int mLastMotionX = -9999;
 	private int mStartLeft;
 	
 	public interface OnScrollChangeListener {

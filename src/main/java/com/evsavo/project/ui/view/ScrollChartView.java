@@ -185,7 +185,7 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 		}
 
 		String text = format.format(new Date(now));
-		float scaleWidth = viewHeigth * xscale;
+		float scaleWidth = viewWidth * xscale;
 		canvas.drawText(text, scrollX + scaleWidth + leftOffset - textPaint.measureText(text),
 				viewHeigth - bottomOffset + (textPaint.descent() - textPaint.ascent()), textPaint);
 
@@ -204,7 +204,7 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 	}
 	
 	private float getTimeTextX(int i,int size){
-		float scaleWidth = viewHeigth * xscale;
+		float scaleWidth = viewWidth * xscale;
 		float width = scaleWidth / size;
 		float x = scrollX + i * width + leftOffset;
 		return x;
