@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -101,7 +100,7 @@ public class PublicPiecesTest extends AppTest {
 		// at first, and a reading of 55 lifts the ceiling to 75.
 		NewChartView newChart = new NewChartView(activity);
 		show(activity, newChart);
-		draw(newChart);
+		render(newChart);
 		try {
 			waitUntil("ChartView line", 3000, () -> isLine(chart, 690, 300));
 			assertFalse(isLine(chart, 690, 200));
@@ -145,16 +144,10 @@ public class PublicPiecesTest extends AppTest {
 
 	/** Draws the view and tells whether the line colour is within 4 px above or below (x, y). */
 	private boolean isLine(View view, int x, int y) {
-		Bitmap bitmap = draw(view);
+		Bitmap bitmap = render(view);
 		for (int dy = -4; dy <= 4; dy++)
 			if (bitmap.getPixel(x, y + dy) == app.getColor(R.color.color_app_normal)) return true;
 		return false;
-	}
-
-	private static Bitmap draw(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	/** Where PhoneRingtones made the ringtone's file. */
