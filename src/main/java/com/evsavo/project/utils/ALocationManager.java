@@ -49,6 +49,8 @@ public class ALocationManager implements AMapLocationListener {
      * 定位配置
      */
     public void startLocation() {
+        // A client still running from an earlier call is stopped and destroyed first.
+        stop();
         // 初始化定位
         mLocationClient = new AMapLocationClient(context);
         // 设置定位回调监听
@@ -73,6 +75,7 @@ public class ALocationManager implements AMapLocationListener {
     public void stop() {
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         // Calling stop before startLocation, or twice, only leaves the field null.
         mLocationClient = null;

@@ -158,10 +158,12 @@ public class RunningPool {
         if (ringInfo == null) {
             String ringString = SPUtils.getStringPreference(context, "KEY_CURRENT_RING_ID", null);
             if (!TextUtils.isEmpty(ringString)) {
-                String[] rings = ringString.split(",");
-                // The stored value is "id,name,data", read by position. If nothing is stored, this
-                // returns null and the next call reads again.
-                ringInfo = new RingInfo(rings[0], rings[1], rings[2]);
+                // The stored value is "id,name,data": the id runs to the first comma and the data
+                // (a file path) starts after the last, so a name may hold commas. If nothing is
+                // stored, this returns null and the next call reads again.
+                int first = ringString.indexOf(','), last = ringString.lastIndexOf(',');
+                ringInfo = new RingInfo(ringString.substring(0, first),
+                        ringString.substring(first + 1, last), ringString.substring(last + 1));
             }
         }
         return ringInfo;

@@ -86,9 +86,13 @@ public class ViewUtils
                     MediaStore.Audio.Media._ID + " asc");
             if (cursor != null)
             {
-                cursor.moveToFirst();
-                data = cursor.getString(0);
+                // With no ringtone at all, the sound stays the empty default.
+                if (cursor.moveToFirst())
+                {
+                    data = cursor.getString(0);
+                }
                 Log.d("bbq", "data:" + data);
+                cursor.close();
             }
         }
         else

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.emax.grillpro.R;
+import com.evsavo.host.PhoneRingtones;
 import com.evsavo.host.Thermometer;
 import com.evsavo.project.AppTest;
 import com.evsavo.project.app.entity.TempInfo;
@@ -55,6 +56,14 @@ public class PublicPiecesTest extends AppTest {
 		assertEquals(tap, n.contentIntent);
 		assertEquals(sunrise, n.sound.getPath());
 		assertEquals("Grill", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Done!", n.tickerText.toString());
+	}
+
+	@Test
+	public void notificationShowsOnAPhoneWithNoRingtone() {
+		PhoneRingtones.install().add(3, "Click", false);
+		int id = ViewUtils.showNotification(app, "Grill", "Done", "Done!", null);
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
 		assertEquals("Done!", n.tickerText.toString());
 	}
 
