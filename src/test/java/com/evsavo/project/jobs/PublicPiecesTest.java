@@ -22,6 +22,7 @@ import com.evsavo.project.ui.view.NewChartView;
 import com.evsavo.project.ui.view.SwitchView;
 import com.evsavo.project.utils.RunningPool;
 import com.evsavo.project.utils.SPUtils;
+import com.evsavo.project.utils.TemperatureUtils;
 import com.evsavo.project.utils.ViewUtils;
 import com.zalvelio.sportwatch.ble.BLEManager;
 
@@ -105,8 +106,8 @@ public class PublicPiecesTest extends AppTest {
 		long now = System.currentTimeMillis();
 		chart.setStartTime(now - 480_000);
 		chart.setTemperatures(Arrays.asList(reading(now - 480_000, 20), reading(now, 80)));
-		// NewChartView at 1280x720: origin (147,480) with its offset, 1066 px over 60 s; 0..50 °C
-		// at first, and a reading of 55 lifts the ceiling to 75.
+		// NewChartView at 1280x720: origin (147,480) with its offset, 1026 px over 60 s, 340 px
+		// over 0..50 °C at first, and a reading of 55 lifts the ceiling to 75.
 		NewChartView newChart = new NewChartView(activity);
 		show(activity, newChart);
 		render(newChart);
@@ -118,8 +119,8 @@ public class PublicPiecesTest extends AppTest {
 			newChart.setStartTime(now);
 			newChart.setTemperature(reading(now + 30_000, 25));
 			newChart.setTemperature(reading(now + 45_000, 55));
-			waitUntil("NewChartView line", 3000, () -> isLine(newChart, 813, 288));
-			assertFalse(isLine(newChart, 813, 192));
+			waitUntil("NewChartView line", 3000, () -> isLine(newChart, 788, 298));
+			assertFalse(isLine(newChart, 788, 208));
 			// In °F the temperature labels still end left of the Y axis.
 			RunningPool.getInstance().setTemUnix(app, "F");
 			int axis = ((Point) field(chart, "mYEndPoint")).x, labels = 0;
@@ -130,6 +131,34 @@ public class PublicPiecesTest extends AppTest {
 				}
 			}
 			assertEquals(2, labels);
+		} finally {
+			chart.stop();
+			newChart.stop();
+		}
+	}
+
+	@Test
+	public void chartsStopBeforeDrawingTakeReadingsAfterAnEmptyListAndRangeFahrenheit() {
+		Activity activity = launch(Activity.class, null);
+		new NewChartView(activity).stop();
+		// ChartView given no readings shows the mid-height dashed line, then draws queued ones.
+		ChartView chart = new ChartView(activity);
+		show(activity, chart);
+		chart.setTemperatures(new ArrayList<>());
+		NewChartView newChart = new NewChartView(activity);
+		try {
+			waitUntil("dashed line", 5000, () -> isLine(chart, 690, 300) || isLine(chart, 695, 300));
+			long now = System.currentTimeMillis();
+			chart.setStartTime(now - 480_000);
+			chart.setTemperature(reading(now - 480_000, 20));
+			chart.setTemperature(reading(now, 80));
+			waitUntil("ChartView line", 5000, () -> isLine(chart, 450, 390));
+			// In °F, 55 °C (131 °F) lifts NewChartView's Celsius ceiling from 50 to 75.
+			RunningPool.getInstance().setTemUnix(app, "F");
+			show(activity, newChart);
+			render(newChart);
+			newChart.setTemperature(reading(System.currentTimeMillis(), 55));
+			waitUntil("ceiling 75", 5000, () -> drawnTexts(newChart).stream().anyMatch(t -> t.text.equals("75°C")));
 		} finally {
 			chart.stop();
 			newChart.stop();
@@ -147,6 +176,7 @@ public class PublicPiecesTest extends AppTest {
 		TempInfo info = new TempInfo();
 		info.setTime(time);
 		info.setTemp(celsius);
+		info.setFtemp(TemperatureUtils.centigradeToFahrenheit(celsius));
 		info.setUnit("C");
 		return info;
 	}

@@ -167,7 +167,9 @@ public class ChartView extends View {
 	 * setTemperatures has started the thread.
 	 */
 	public void setTemperature(TempInfo tempinfo){
-		mTempQueue.addLast(tempinfo);
+		synchronized (mTempQueue) {
+			mTempQueue.addLast(tempinfo);
+		}
 	}
 	
 	/**
@@ -177,66 +179,68 @@ public class ChartView extends View {
 	public void setTemperatures(List<TempInfo> tempInfos){
 		boolean isCTem = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
 		
-		mListPoint.clear();
-		mPointPath.reset();
-		mNullPath.reset();
-		for(int i=0;i<tempInfos.size();++i){
-			TempInfo tempinfo = tempInfos.get(i);
-			Mark newMark = new Mark();
-			int curTemperature = tempinfo.getTemp();
-			if(isFirst){
-				mMinTemperature=curTemperature;
-				mMaxTemperature=curTemperature;
-				isFirst=false;
-			}else{
-				if(mMaxTemperature<curTemperature){
-					mMaxTemperature=curTemperature;
-				}
-				if(mMinTemperature>curTemperature){
+		synchronized (mListPoint) {
+			mListPoint.clear();
+			mPointPath.reset();
+			mNullPath.reset();
+			for(int i=0;i<tempInfos.size();++i){
+				TempInfo tempinfo = tempInfos.get(i);
+				Mark newMark = new Mark();
+				int curTemperature = tempinfo.getTemp();
+				if(isFirst){
 					mMinTemperature=curTemperature;
+					mMaxTemperature=curTemperature;
+					isFirst=false;
+				}else{
+					if(mMaxTemperature<curTemperature){
+						mMaxTemperature=curTemperature;
+					}
+					if(mMinTemperature>curTemperature){
+						mMinTemperature=curTemperature;
+					}
 				}
-			}
 			
-			mCurTime = tempinfo.getTime();
-	    	newMark.time = tempinfo.getTime();
-			newMark.temperature = curTemperature;
-			/*
-			 * point.y 坐标  mMinTemperature 自动缩放的时候用
-			 */
-			int minY = 0;
-			if(isCTem){
-				minY = mMinTemperature;
-			}else{
-				minY = TemperatureUtils.centigradeToFahrenheit(mMinTemperature);
-			}
-			
-			int maxY = 0;
-			if(isCTem){
-				maxY = mMaxTemperature;
-			}else{
-				maxY = TemperatureUtils.centigradeToFahrenheit(mMaxTemperature);
-			}
-			
-			// Pixels per whole second, scaled so the newest sample lands on the right end of the X
-			// axis. For example, 960 px over 480 s gives 2 px/s. Under one second the scale is 1
-			// to avoid dividing by zero.
-			float xUniform = (mCurTime - mStartTime)/1000 == 0 ? 1 : (float)mXLength / ((mCurTime - mStartTime)/1000);
-			
-			// Pixels per degree in the display unit. For example, 20..80 over 360 px gives 6
-			// px/deg, so 50 is drawn 180 px above the origin. A flat range uses 1.
-			yUniform = (maxY - minY) == 0 ? 1 : (float)mYLength/(maxY - minY);
-			
-	    	// Repeated equal temperatures are dropped, so a flat run keeps only its first time.
-	    	if (mListPoint.isEmpty() || curTemperature != mListPoint.get(mListPoint.size()-1).temperature ) {
-	    		mListPoint.add(newMark);
-				newMark.point.x = (int) (mStartPoint.x + ((newMark.time - mStartTime)/1000) * xUniform);
-				newMark.point.y = (int) (mStartPoint.y - ( (isCTem ? newMark.temperature : TemperatureUtils.centigradeToFahrenheit(newMark.temperature)) - minY) *yUniform);
-				if (i == 0) {
-					mPointPath.moveTo(newMark.point.x, newMark.point.y);
-				} else {
-					mPointPath.lineTo(newMark.point.x, newMark.point.y);
+				mCurTime = tempinfo.getTime();
+		    	newMark.time = tempinfo.getTime();
+				newMark.temperature = curTemperature;
+				/*
+				 * point.y 坐标  mMinTemperature 自动缩放的时候用
+				 */
+				int minY = 0;
+				if(isCTem){
+					minY = mMinTemperature;
+				}else{
+					minY = TemperatureUtils.centigradeToFahrenheit(mMinTemperature);
 				}
-			} 
+			
+				int maxY = 0;
+				if(isCTem){
+					maxY = mMaxTemperature;
+				}else{
+					maxY = TemperatureUtils.centigradeToFahrenheit(mMaxTemperature);
+				}
+			
+				// Pixels per whole second, scaled so the newest sample lands on the right end of the X
+				// axis. For example, 960 px over 480 s gives 2 px/s. Under one second the scale is 1
+				// to avoid dividing by zero.
+				float xUniform = (mCurTime - mStartTime)/1000 == 0 ? 1 : (float)mXLength / ((mCurTime - mStartTime)/1000);
+			
+				// Pixels per degree in the display unit. For example, 20..80 over 360 px gives 6
+				// px/deg, so 50 is drawn 180 px above the origin. A flat range uses 1.
+				yUniform = (maxY - minY) == 0 ? 1 : (float)mYLength/(maxY - minY);
+			
+		    	// Repeated equal temperatures are dropped, so a flat run keeps only its first time.
+		    	if (mListPoint.isEmpty() || curTemperature != mListPoint.get(mListPoint.size()-1).temperature ) {
+		    		mListPoint.add(newMark);
+					newMark.point.x = (int) (mStartPoint.x + ((newMark.time - mStartTime)/1000) * xUniform);
+					newMark.point.y = (int) (mStartPoint.y - ( (isCTem ? newMark.temperature : TemperatureUtils.centigradeToFahrenheit(newMark.temperature)) - minY) *yUniform);
+					if (i == 0) {
+						mPointPath.moveTo(newMark.point.x, newMark.point.y);
+					} else {
+						mPointPath.lineTo(newMark.point.x, newMark.point.y);
+					}
+				} 
+			}
 		}
 		this.invalidate();
 		// Only one draw thread runs. stop() clears it so the next call starts a new one.
@@ -331,8 +335,10 @@ public class ChartView extends View {
 		canvas.drawColor(Color.BLACK);
 		if(isCanDraw){
 			drawXY(canvas); 
-			canvas.drawPath(mPointPath, mPaint);
-			canvas.drawPath(mNullPath, mNullPaint);
+			synchronized (mListPoint) {
+				canvas.drawPath(mPointPath, mPaint);
+				canvas.drawPath(mNullPath, mNullPaint);
+			}
 		}
 		super.onDraw(canvas);
 	}
@@ -350,88 +356,92 @@ public class ChartView extends View {
 		public void run() {
 			try {
 				while (true && !isInterrupted()) {
-					// Reset every tick so the dashed line shows only on ticks with no new sample.
-					mNullPath.reset();
-					TempInfo tempinfo = null;
-					if (!mTempQueue.isEmpty()) {
-						tempinfo = mTempQueue.removeFirst();
-					}
-					Mark newMark = new Mark();
-					boolean isCTem = "C"
-							.equals(RunningPool.getInstance().getTemUnix(
-									getContext()));
-					if (tempinfo != null) {
-						int curTemperature = tempinfo.getTemp();
-						if (isFirst) {
-							mMinTemperature = curTemperature;
-							mMaxTemperature = curTemperature;
-							isFirst = false;
-						} else {
-							if (mMaxTemperature < curTemperature) {
-								mMaxTemperature = curTemperature;
+					synchronized (mListPoint) {
+						// Reset every tick so the dashed line shows only on ticks with no new sample.
+						mNullPath.reset();
+						TempInfo tempinfo = null;
+						synchronized (mTempQueue) {
+							if (!mTempQueue.isEmpty()) {
+								tempinfo = mTempQueue.removeFirst();
 							}
-							if (mMinTemperature > curTemperature) {
+						}
+						Mark newMark = new Mark();
+						boolean isCTem = "C"
+								.equals(RunningPool.getInstance().getTemUnix(
+										getContext()));
+						if (tempinfo != null) {
+							int curTemperature = tempinfo.getTemp();
+							if (isFirst) {
 								mMinTemperature = curTemperature;
-							}
-						}
-
-						mCurTime = tempinfo.getTime();
-						newMark.time = tempinfo.getTime();
-						Log.d("bbq", "time:" + newMark.time);
-						newMark.temperature = curTemperature;
-						if (mListPoint.isEmpty()
-								|| curTemperature != mListPoint.get(
-										mListPoint.size() - 1).temperature) {
-							mListPoint.add(newMark);
-						}
-					} else {
-						// With no sample, the axis end moves to the wall clock and existing points
-						// compress leftward. Sample times must be epoch milliseconds for this to
-						// line up.
-						mCurTime = System.currentTimeMillis();
-					}
-					// The range is taken on every tick, so samples given by setTemperatures count too.
-					minY = isCTem ? mMinTemperature : TemperatureUtils
-							.centigradeToFahrenheit(mMinTemperature);
-					maxY = isCTem ? mMaxTemperature : TemperatureUtils
-							.centigradeToFahrenheit(mMaxTemperature);
-					yUniform = (maxY - minY) == 0 ? 1 : (float) mYLength
-							/ (maxY - minY);
-					xUniform = (mCurTime - mStartTime) / 1000 == 0 ? 1
-							: (float) mXLength / ((mCurTime - mStartTime) / 1000);
-					mPointPath.reset();
-					if (!mListPoint.isEmpty()) {
-						for (int i = 0; i < mListPoint.size(); ++i) {
-							Mark mark = mListPoint.get(i);
-							mark.point.x = (int) (mStartPoint.x + ((mark.time - mStartTime) / 1000) * xUniform);
-							mark.point.y = (int) (mStartPoint.y - ((isCTem ? mark.temperature
-									: TemperatureUtils
-											.centigradeToFahrenheit(mark.temperature)) - minY)
-									* yUniform);
-							Log.d("bbq", "point:" + mark.point.x + "-"
-									+ mark.point.y);
-							if (i == 0) {
-								mPointPath.moveTo(mark.point.x, mark.point.y);
+								mMaxTemperature = curTemperature;
+								isFirst = false;
 							} else {
-								mPointPath.lineTo(mark.point.x, mark.point.y);
+								if (mMaxTemperature < curTemperature) {
+									mMaxTemperature = curTemperature;
+								}
+								if (mMinTemperature > curTemperature) {
+									mMinTemperature = curTemperature;
+								}
+							}
+
+							mCurTime = tempinfo.getTime();
+							newMark.time = tempinfo.getTime();
+							Log.d("bbq", "time:" + newMark.time);
+							newMark.temperature = curTemperature;
+							if (mListPoint.isEmpty()
+									|| curTemperature != mListPoint.get(
+											mListPoint.size() - 1).temperature) {
+								mListPoint.add(newMark);
+							}
+						} else {
+							// With no sample, the axis end moves to the wall clock and existing points
+							// compress leftward. Sample times must be epoch milliseconds for this to
+							// line up.
+							mCurTime = System.currentTimeMillis();
+						}
+						// The range is taken on every tick, so samples given by setTemperatures count too.
+						minY = isCTem ? mMinTemperature : TemperatureUtils
+								.centigradeToFahrenheit(mMinTemperature);
+						maxY = isCTem ? mMaxTemperature : TemperatureUtils
+								.centigradeToFahrenheit(mMaxTemperature);
+						yUniform = (maxY - minY) == 0 ? 1 : (float) mYLength
+								/ (maxY - minY);
+						xUniform = (mCurTime - mStartTime) / 1000 == 0 ? 1
+								: (float) mXLength / ((mCurTime - mStartTime) / 1000);
+						mPointPath.reset();
+						if (!mListPoint.isEmpty()) {
+							for (int i = 0; i < mListPoint.size(); ++i) {
+								Mark mark = mListPoint.get(i);
+								mark.point.x = (int) (mStartPoint.x + ((mark.time - mStartTime) / 1000) * xUniform);
+								mark.point.y = (int) (mStartPoint.y - ((isCTem ? mark.temperature
+										: TemperatureUtils
+												.centigradeToFahrenheit(mark.temperature)) - minY)
+										* yUniform);
+								Log.d("bbq", "point:" + mark.point.x + "-"
+										+ mark.point.y);
+								if (i == 0) {
+									mPointPath.moveTo(mark.point.x, mark.point.y);
+								} else {
+									mPointPath.lineTo(mark.point.x, mark.point.y);
+								}
 							}
 						}
-					}
-					if (tempinfo == null) {
-						Point startPoint = new Point();
-						// With a single point, the dashed line starts at mid-height on the Y axis
-						// rather than at that point.
-						if (mListPoint.size() == 1) {
-							startPoint.x = mStartPoint.x;
-							startPoint.y = mStartPoint.y - mYLength / 2;
-						} else {
-							startPoint.x = mListPoint.get(mListPoint.size() - 1).point.x;
-							startPoint.y = mListPoint.get(mListPoint.size() - 1).point.y;
+						if (tempinfo == null) {
+							Point startPoint = new Point();
+							// With no point or a single point, the dashed line starts at mid-height on
+							// the Y axis rather than at that point.
+							if (mListPoint.size() <= 1) {
+								startPoint.x = mStartPoint.x;
+								startPoint.y = mStartPoint.y - mYLength / 2;
+							} else {
+								startPoint.x = mListPoint.get(mListPoint.size() - 1).point.x;
+								startPoint.y = mListPoint.get(mListPoint.size() - 1).point.y;
+							}
+							mNullPath.moveTo(startPoint.x, startPoint.y);
+							mNullPath.lineTo(mXEndPoint.x, startPoint.y);
+							Log.d("bbq", "虚线:start:" + startPoint + " end:"
+									+ mXEndPoint.x + "-" + startPoint.y);
 						}
-						mNullPath.moveTo(startPoint.x, startPoint.y);
-						mNullPath.lineTo(mXEndPoint.x, startPoint.y);
-						Log.d("bbq", "虚线:start:" + startPoint + " end:"
-								+ mXEndPoint.x + "-" + startPoint.y);
 					}
 
 					postInvalidate();
@@ -451,9 +461,11 @@ public class ChartView extends View {
 			mDrawThread.interrupt();
 			mDrawThread=null;
 		}
-		mListPoint.clear();
-		mPointPath.reset();
-		mNullPath.reset();
+		synchronized (mListPoint) {
+			mListPoint.clear();
+			mPointPath.reset();
+			mNullPath.reset();
+		}
 	}
 	
 }

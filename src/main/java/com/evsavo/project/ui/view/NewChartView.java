@@ -23,7 +23,6 @@ import android.view.ViewTreeObserver;
 
 import com.evsavo.project.app.entity.TempInfo;
 import com.evsavo.project.utils.RunningPool;
-import com.evsavo.project.utils.TemperatureUtils;
 import com.emax.grillpro.R;
 
 import java.text.SimpleDateFormat;
@@ -85,8 +84,10 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
                 mNullPath.reset();
 
                 TempInfo info = null;
-                if (!mTempQueue.isEmpty())
-                    info = mTempQueue.removeFirst();
+                synchronized (mTempQueue) {
+                    if (!mTempQueue.isEmpty())
+                        info = mTempQueue.removeFirst();
+                }
                 String temUnit = RunningPool.getInstance().getTemUnix(getContext());
                 boolean isCTem = ("C".equals(temUnit));
                 if (info != null) {
@@ -97,30 +98,32 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
                         mMaxTempValue = info.getTemp() > mMaxTempValue ? info.getTemp() + TEMP_TRIGGER_VALUE
                                 : mMaxTempValue;
                     } else {
-                        // In Fahrenheit the ceiling rises by one converted step, and only when the
-                        // reading is above it by more than that step.
-                        if (info.getFtemp() - mMaxTempValue > TemperatureUtils.centigradeToFahrenheit(
-                                TEMP_TRIGGER_VALUE)) {
-                            mMaxTempValue = mMaxTempValue + TemperatureUtils.centigradeToFahrenheit(
-                                    TEMP_TRIGGER_VALUE);
+                        // In Fahrenheit too the ceiling is on the Celsius scale of the marks, so the
+                        // reading's Celsius value lifts it the same way.
+                        if (info.getTemp() > mMaxTempValue) {
+                            mMaxTempValue = info.getTemp() + TEMP_TRIGGER_VALUE;
                         }
                     }
                     Mark mark = new Mark();
                     // Marks always store the Celsius value, whatever the unit.
                     mark.tempValue = info.getTemp();
                     mark.time = info.getTime();
-                    mMarkList.add(mark);
+                    synchronized (mMarkList) {
+                        mMarkList.add(mark);
+                    }
                 } else {
                     mCurTime = System.currentTimeMillis();
                     PointF pendinngPoint = new PointF();
-                    // With no marks yet, the wait line starts at the Y axis, halfway up the plot.
-                    if (mMarkList.size() == 0) {
-                        pendinngPoint.x = mPointZero.x * mFactor;
-                        pendinngPoint.y = mPointZero.y * mFactor - mYLength * mFactor / 2;
-                    } else {
-                        pendinngPoint.x = mMarkList.get(mMarkList.size() - 1).point.x;
-                        pendinngPoint.y = mMarkList.get(mMarkList.size() - 1).point.y;
+                    synchronized (mMarkList) {
+                        // With no marks yet, the wait line starts at the Y axis, halfway up the plot.
+                        if (mMarkList.size() == 0) {
+                            pendinngPoint.x = mPointZero.x * mFactor;
+                            pendinngPoint.y = mPointZero.y * mFactor - mYLength * mFactor / 2;
+                        } else {
+                            pendinngPoint.x = mMarkList.get(mMarkList.size() - 1).point.x;
+                            pendinngPoint.y = mMarkList.get(mMarkList.size() - 1).point.y;
 
+                        }
                     }
                     mNullPath.moveTo(pendinngPoint.x, pendinngPoint.y);
                     mNullPath.lineTo(mPointXMax.x * mFactor, pendinngPoint.y);
@@ -166,7 +169,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
     private static final float MIN_SCALE = 1F;
     private final int PAINT_COLOR = getResources().getColor(R.color.color_app_normal);
     private Paint mLinePaint;
-    private Path mLinePath;
+    private Path mLinePath = new Path();
     private Paint mTextPaint;
     private Paint mBgPaint;
     private Paint mPointPaint;
@@ -180,7 +183,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
     private Path mBgPath;
     private Paint mNullPaint;
 
-    private Path mNullPath;
+    private Path mNullPath = new Path();
 
     private int mCurX;
 
@@ -379,33 +382,37 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
             mLinePath = new Path();
         }
         mLinePath.reset();
-        for (int i = 0; i < mMarkList.size(); i++) {
-            float density;
-            if (mMaxTime == mMinTime) {
-                density = 1;
-            } else {
-                // Pixels per whole second of the window. For 1066 px over 60 s at zoom 1, that is
-                // about 17.8 px/s. Milliseconds are truncated to seconds before scaling.
-                density = (float) mXLength * mFactor / ((mMaxTime - mMinTime) / 1000);
-            }
-            float densityY;
-            if (mMinTempValue == mMaxTempValue) {
-                densityY = 1;
-            } else {
-                // Pixels per degree. For 360 px over 0 to 50, that is 7.2.
-                densityY = (float) mYLength * mFactor / (mMaxTempValue - mMinTempValue);
-            }
-            Mark mark = mMarkList.get(i);
-            // The curve starts mOffset (scaled) right of the Y axis, matching the first X label.
-            mark.point.x = (int) (mPointZero.x * mFactor + mOffset * mFactor
-                    + ((mark.time - mMinTime) / 1000) * density);
-            mark.point.y = (int) (mPointZero.y * mFactor - (mark.tempValue - mMinTempValue) * densityY);
+        synchronized (mMarkList) {
+            for (int i = 0; i < mMarkList.size(); i++) {
+                float density;
+                if (mMaxTime == mMinTime) {
+                    density = 1;
+                } else {
+                    // Pixels per whole second of the window, over the length the time labels span.
+                    // For 1026 px over 60 s at zoom 1, that is 17.1 px/s. Milliseconds are
+                    // truncated to seconds before scaling.
+                    density = (float) (mXLength - 2 * mOffset) * mFactor / ((mMaxTime - mMinTime) / 1000);
+                }
+                float densityY;
+                if (mMinTempValue == mMaxTempValue) {
+                    densityY = 1;
+                } else {
+                    // Pixels per degree, over the length the temperature labels span. For 340 px
+                    // over 0 to 50, that is 6.8.
+                    densityY = (float) (mYLength - mOffset) * mFactor / (mMaxTempValue - mMinTempValue);
+                }
+                Mark mark = mMarkList.get(i);
+                // The curve starts mOffset (scaled) right of the Y axis, matching the first X label.
+                mark.point.x = (int) (mPointZero.x * mFactor + mOffset * mFactor
+                        + ((mark.time - mMinTime) / 1000) * density);
+                mark.point.y = (int) (mPointZero.y * mFactor - (mark.tempValue - mMinTempValue) * densityY);
 
-            // The first mark opens the path. Every later one extends it.
-            if (i == 0) {
-                mLinePath.moveTo(mark.point.x, mark.point.y);
-            } else {
-                mLinePath.lineTo(mark.point.x, mark.point.y);
+                // The first mark opens the path. Every later one extends it.
+                if (i == 0) {
+                    mLinePath.moveTo(mark.point.x, mark.point.y);
+                } else {
+                    mLinePath.lineTo(mark.point.x, mark.point.y);
+                }
             }
         }
         // 绘制线
@@ -449,7 +456,9 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 
     public void setTemperature(TempInfo info) {
         // Queued readings are drained one per 500 ms by the worker.
-        mTempQueue.addLast(info);
+        synchronized (mTempQueue) {
+            mTempQueue.addLast(info);
+        }
     }
 
     public void setTemperatures(List<TempInfo> tempInfos) {
@@ -463,7 +472,9 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
             mRunningThread.interrupt();
             mRunningThread = null;
         }
-        mMarkList.clear();
+        synchronized (mMarkList) {
+            mMarkList.clear();
+        }
         mLinePath.reset();
         mNullPath.reset();
     }
@@ -487,26 +498,28 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
             mark.text = mSdf.format(new Date(mMinTime + i * dx));
             mXPoints.add(mark);
         }
-        // On the first draw only, the temperature range is forced to 0 to 50.
+        // On the first draw only, the temperature range is set to 0 to 50, or higher when a
+        // reading has already lifted the ceiling.
         if (isInit) {
             mMinTempValue = 0;
             isInit = false;
-            mMaxTempValue = mMinTempValue + TEMP_INIT_INCREASE_VALUE;
+            mMaxTempValue = Math.max(mMaxTempValue, mMinTempValue + TEMP_INIT_INCREASE_VALUE);
         }
         if (mYPoints == null) {
             mYPoints = new ArrayList<Mark>();
         }
         mYPoints.clear();
         int realYLength = (int) (mYLength * mFactor - mOffset * mFactor);
-        int pointIntervalY = realYLength / mYUnit;
-        // Integer step. For 0 to 50 in 5 intervals the labels read 0, 10, ... 50.
-        final int dy = (int) ((mMaxTempValue - mMinTempValue) / mYUnit);
+        float pointIntervalY = (float) realYLength / mYUnit;
+        // Step in degrees, each label rounded. For 0 to 50 in 5 intervals the labels read 0, 10,
+        // ... 50.
+        final float dy = (float) (mMaxTempValue - mMinTempValue) / mYUnit;
         for (int i = 0; i < mYUnit + 1; i++) {
             Mark mark = new Mark();
             mark.point.x = (int) (mPointZero.x * mFactor);
             mark.point.y = (int) (mPointZero.y * mFactor - i * pointIntervalY);
             // The unit suffix is fixed, whichever unit the worker used.
-            mark.text = mMinTempValue + i * dy + "°C";
+            mark.text = Math.round(mMinTempValue + i * dy) + "°C";
             mYPoints.add(mark);
         }
     }

@@ -272,15 +272,16 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 		} else {
 			// 数据不足时画出中间虚线和刻度
 			Path dashlinePath = new Path();
-			// With fewer than two samples, a dashed line is drawn at mid-height instead.
-			int y = (int) (scrollY + topOffset + (scaleHeight - topOffset - bottomOffset) / 2);
-			dashlinePath.moveTo(scrollX + leftOffset, y);
-			dashlinePath.lineTo(scrollX + scaleWidth - rightOffset, y);
+			// With fewer than two samples, a dashed line is drawn at mid-height instead. The canvas
+			// is already translated by the scroll.
+			int y = (int) (topOffset + (scaleHeight - topOffset - bottomOffset) / 2);
+			dashlinePath.moveTo(leftOffset, y);
+			dashlinePath.lineTo(scaleWidth - rightOffset, y);
 			canvas.drawPath(dashlinePath, nullPathPaint);
 			
 			int offset = Math.max(1, (int) ((maxTemp - lowTemp) / (10 * yscale)));
 			for (int i = lowTemp; i < maxTemp ; i+=offset) {
-				float yy = getTempTextY(i) + scrollY;
+				float yy = getTempTextY(i);
 				// 画虚线用来表示格数
 				if (i != lowTemp) {
 					Path path = new Path();
