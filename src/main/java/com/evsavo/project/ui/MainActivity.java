@@ -48,7 +48,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initHome and initMenu add new fragments, so after a recreate the saved ones are not
+		// restored under them as well.
+		super.onCreate(null);
 
 		RunningPool.getInstance().initRingtone(this);
 

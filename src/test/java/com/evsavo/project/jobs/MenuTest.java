@@ -2,13 +2,17 @@ package com.evsavo.project.jobs;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import com.emax.grillpro.R;
+import com.evsavo.project.ui.MainActivity;
 import com.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +63,22 @@ public class MenuTest extends BaseJobTest {
 		assertTrue(holds(photos, R.drawable.foodshot2));
 		waitUntil("next photo", 7000, () -> holds(photos, R.drawable.foodshot3));
 		assertTrue(System.currentTimeMillis() - start >= 4900);
+	}
+
+	@Test
+	public void recreatedScreenHoldsEachScreenOnceAndOnlyItsPhotoTimerRuns() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		ImageSwitcher old = (ImageSwitcher) c.get().findViewById(R.id.imageSwitcher_menu);
+		c.recreate();
+		settle();
+		main = c.get();
+		assertEquals(4, ((ViewGroup) screen(0).getParent()).getChildCount());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.layout_menu)).getChildCount());
+		ImageSwitcher photos = (ImageSwitcher) main.findViewById(R.id.imageSwitcher_menu);
+		waitUntil("next photo", 7000, () -> holds(photos, R.drawable.foodshot3));
+		assertFalse(holds(old, R.drawable.foodshot3));
+		c.pause().stop().destroy();
 	}
 
 	/**

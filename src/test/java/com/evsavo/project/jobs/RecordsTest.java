@@ -64,6 +64,16 @@ public class RecordsTest extends SettingsScreenTest {
 		addRecord(v, "Ribs");
 		assertEquals(2, pages.getChildCount());
 		assertEquals("Ribs\nTemperature 1", text(home, R.id.main_record_name_text));
+		// A held + whose gesture a parent takes over gets a cancel, and stops as on a release.
+		View plus = rows.getChildAt(0).findViewById(R.id.record_set_temperature_add);
+		long t = SystemClock.uptimeMillis();
+		plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		settle();
+		String held = text(rows.getChildAt(0), R.id.record_set_temperature_value);
+		sleep(1000);
+		settle();
+		assertEquals(held, text(rows.getChildAt(0), R.id.record_set_temperature_value));
 		assertEquals(R.drawable.icon_switch_right_hide, arrow(v, R.id.switch_right));
 		click(v, R.id.switch_left);
 		assertEquals(R.drawable.icon_switch_left_hide, arrow(v, R.id.switch_left));

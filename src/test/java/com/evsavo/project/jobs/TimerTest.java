@@ -1,6 +1,7 @@
 package com.evsavo.project.jobs;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the timer counts the set time down, pauses, resumes, alerts at zero and resets. */
 public class TimerTest extends HomeAppTest {
@@ -48,7 +50,15 @@ public class TimerTest extends HomeAppTest {
 
 		click(home, R.id.main_start_time_btn);
 		waitUntil("alert", 6000, () -> started(TaskCompletedActivity.class));
-		// Home starts the alert on each redraw after zero; on a phone these reach the one on top.
+		// Zero opens the alert once, and later redraws open it no more.
+		SetChangeBroadCast.sendSetBroadcast(app, SetChangeBroadCast.ACTION_TIME_CHANGE);
+		mode(R.id.main_pop_record);
+		mode(R.id.main_pop_time);
+		int alerts = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+			alerts += i.getComponent().getClassName().equals(TaskCompletedActivity.class.getName()) ? 1 : 0;
+		}
+		assertEquals(1, alerts);
 		ActivityInfo alert = app.getPackageManager().getActivityInfo(
 				new ComponentName(app, TaskCompletedActivity.class), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, alert.launchMode);

@@ -657,8 +657,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				tempHolder.done = true; //温度结束
 			}
 		}
-		// 计时是否完成
-		if (timerCountHolder.isCompleted) {
+		// 计时是否完成. The timer thread marks the completion it opens itself as done, so
+		// neither it nor a later redraw opens the screen a second time.
+		if (timerCountHolder.isCompleted && !timerCountHolder.done) {
+			timerCountHolder.done = true;
 			showCompleteActivity();
 		}
 	}
@@ -1002,8 +1004,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		protected void onTimeChange() {
 			if (time >= temp) {
 				// This calls the base stop() on purpose: the overridden stop() would clear
-				// isCompleted again and send an extra message 0.
+				// isCompleted again and send an extra message 0. The base stop() resets time, so
+				// it is set to the target again and the clock shows no time left.
 				super.stop();
+				time = temp;
+				done = true;
 				isCompleted = true;
 				showCompleteActivity();
 			} else {
@@ -1011,6 +1016,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				time++;
 				if (time >= temp) {
 					super.stop();
+					time = temp;
+					done = true;
 					isCompleted = true;
 					showCompleteActivity();
 				}

@@ -130,6 +130,13 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timer changes this view's photos; initData starts a new one for the next view.
+		mTimer.cancel();
+	}
+
+	@Override
 	public void onClick(View view) {
 		// A callback must be set before the first click, or the click throws. The callback is told
 		// before the focus marker moves.

@@ -272,12 +272,13 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// Returning true consumes ACTION_DOWN so the later ACTION_UP is delivered
-					// here.
+					// here, or ACTION_CANCEL when a parent takes over the gesture.
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						startUpdateTemp(UDDATE_TYPE_ADD, recordInfo, entry, temperatureUnit, temperatureView,itemLayout);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						stopUpdateTemp();
 						break;
 					}
@@ -294,6 +295,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 						startUpdateTemp(UPDATE_TYPE_REDUCE, recordInfo, entry, temperatureUnit, temperatureView,itemLayout);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						stopUpdateTemp();
 						break;
 					}
@@ -345,9 +347,9 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 		if (recordInfo.getDefault() == 1){
 			// Default records may move only 2 degrees either side of the initial value, e.g.
 			// initial 100 allows 98 to 102. Custom records range from -30 to 300. Hitting a bound
-			// stops the repeat and disables that button.
+			// stops a running repeat and disables that button; a build at a bound stores nothing.
 			if (entry.getTemperatureValue() <= entry.getInittemperatureValue() - 2){
-				stopUpdateTemp();
+				if (mUpdateTempTimer != null) stopUpdateTemp();
 				redeceView.setEnabled(false);
 				redeceView.setTextColor(getResources().getColor(R.color.half_white));
 			}else{
@@ -355,7 +357,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 				redeceView.setTextColor(getResources().getColor(R.color.color_app_normal));
 			}
 			if (entry.getTemperatureValue() >= entry.getInittemperatureValue() + 2){
-				stopUpdateTemp();
+				if (mUpdateTempTimer != null) stopUpdateTemp();
 				addView.setEnabled(false);
 				addView.setTextColor(getResources().getColor(R.color.half_white));
 			}else{
@@ -364,7 +366,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 			}
 		}else{
 			if (entry.getTemperatureValue() <= -30){
-				stopUpdateTemp();
+				if (mUpdateTempTimer != null) stopUpdateTemp();
 				redeceView.setEnabled(false);
 				redeceView.setTextColor(getResources().getColor(R.color.half_white));
 			}else{
@@ -372,7 +374,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 				redeceView.setTextColor(getResources().getColor(R.color.color_app_normal));
 			}
 			if (entry.getTemperatureValue() >= 300){
-				stopUpdateTemp();
+				if (mUpdateTempTimer != null) stopUpdateTemp();
 				addView.setEnabled(false);
 				addView.setTextColor(getResources().getColor(R.color.half_white));
 			}else{
