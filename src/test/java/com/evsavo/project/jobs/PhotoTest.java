@@ -61,6 +61,17 @@ public class PhotoTest extends AppTest {
 		click(root, R.id.layout_share_twitter);
 		click(root, R.id.share_cancel_tv);
 		assertStartedOver();
+
+		// Facebook, then the share button again and email: the submit still shown, with the text
+		// still in, shares nothing.
+		shoot();
+		click(root, R.id.layout_share_facebook);
+		click(root, R.id.takephone_center_btn);
+		click(root, R.id.layout_share_email);
+		assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+		ShadowToast.reset();
+		click(root, R.id.share_submit_tv);
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	private void shoot() {

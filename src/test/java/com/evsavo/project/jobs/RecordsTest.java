@@ -101,6 +101,32 @@ public class RecordsTest extends SettingsScreenTest {
 		assertEquals("Ribs", SPUtils.getCurRecordInfo(app).getName());
 	}
 
+	@Test
+	public void arrowsAndSwipesStopOnAPage() {
+		View home = startApp().getWindow().getDecorView();
+		View v = openSetting(home, R.id.set_record_item).getWindow().getDecorView();
+		for (int i = 1; i <= 9; i++) {
+			addRecord(v, "R" + i);
+		}
+		assertEquals(3, ((ViewGroup) v.findViewById(R.id.switch_content_layout)).getChildCount());
+		View scroll = v.findViewById(R.id.switch_content_scroll), left = v.findViewById(R.id.switch_left);
+		assertEquals(2 * scroll.getWidth(), slidTo(v, scroll));
+		// Two quick taps on the left arrow, the second while the first still slides: the first page.
+		left.performClick();
+		left.performClick();
+		assertEquals(0, slidTo(v, scroll));
+		// A swipe over half a page ends on the second page, not a page past where the finger left.
+		swipeLeft(v, "Chicken");
+		assertEquals(scroll.getWidth(), slidTo(v, scroll));
+	}
+
+	/** The pages' offset once their slide has run; the test draws the frame that applies it. */
+	private static int slidTo(View v, View scroll) {
+		idle(300);
+		render(v);
+		return scroll.getScrollX();
+	}
+
 	private static void addRecord(View v, String name) {
 		click(v, R.id.record_set_add);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -53,11 +53,11 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 			if (Math.abs(mStartLeft) > getWidth() / 4) {
 				if (mStartLeft < 0) {
 					Log.d("bbq", "左:" + mStartLeft);
-					smoothScrollBy(-getWidth(), 0);
+					smoothScrollTo(getWidth() * (onScrollChangeListener.getPageNum() - 1), 0);
 					onScrollChangeListener.onScrollChange(ChangeStatus.Left);
 				} else {
 					Log.d("bbq", "右:" + mStartLeft);
-					smoothScrollBy(getWidth(), 0);
+					smoothScrollTo(getWidth() * (onScrollChangeListener.getPageNum() + 1), 0);
 					onScrollChangeListener.onScrollChange(ChangeStatus.Right);
 				}
 			} else {

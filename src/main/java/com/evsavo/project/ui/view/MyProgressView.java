@@ -36,7 +36,7 @@ public class MyProgressView extends View
 	// 最大转数
 	private final float	TOTAL_DEGREE		= 350;
 	// 当前显示的转数（动画过程中逐步变化）
-	private float		degrss;
+	private float		degrss				= TOTAL_DEGREE;
 	// 目标转数
 	private float		mCurDegrss			= TOTAL_DEGREE;
 
@@ -129,7 +129,7 @@ public class MyProgressView extends View
 	/**
 	 * 设置温度值
 	 */
-	public void setProgress(int progress)
+	public synchronized void setProgress(int progress)
 	{
 		currTemprature = progress;
 		// While an animation runs, new values only overwrite the temperature, so calls in between
@@ -200,20 +200,25 @@ public class MyProgressView extends View
 					// This snaps to the exact target whether the loop broke early or fell short.
 					degrss = mCurDegrss;
 					postInvalidate();
-					isAnim = false;
-
-					// Only the newest temperature is used, and posting through mHandler restarts
-					// the calculation on the thread that created the view.
-					if (newProgress)
+					// Under the view's lock, as in setProgress, so a value set meanwhile is
+					// either seen here or finds isAnim already cleared.
+					synchronized (MyProgressView.this)
 					{
-						mHandler.post(new Runnable()
+						isAnim = false;
+
+						// Only the newest temperature is used, and posting through mHandler restarts
+						// the calculation on the thread that created the view.
+						if (newProgress)
 						{
-							@Override
-							public void run()
+							mHandler.post(new Runnable()
 							{
-								countDegrss();
-							}
-						});
+								@Override
+								public void run()
+								{
+									countDegrss();
+								}
+							});
+						}
 					}
 				}
 			}.start();
@@ -248,18 +253,21 @@ public class MyProgressView extends View
 
 					degrss = mCurDegrss;
 					postInvalidate();
-					isAnim = false;
-
-					if (newProgress)
+					synchronized (MyProgressView.this)
 					{
-						mHandler.post(new Runnable()
+						isAnim = false;
+
+						if (newProgress)
 						{
-							@Override
-							public void run()
+							mHandler.post(new Runnable()
 							{
-								countDegrss();
-							}
-						});
+								@Override
+								public void run()
+								{
+									countDegrss();
+								}
+							});
+						}
 					}
 				}
 			}.start();

@@ -117,8 +117,8 @@ public class ShareView extends LinearLayout {
 
 	/**
 	 * Action codes are 0 Facebook, 1 Twitter and 2 email. The initial -1 means none chosen, and
-	 * share() does nothing until one is. Email is sent at once. The other two only record the
-	 * choice, show the input area and leave sending to a later share() call.
+	 * share() does nothing unless Facebook or Twitter is. Email is sent at once. The other two only
+	 * record the choice, show the input area and leave sending to a later share() call.
 	 */
 	private OnClickListener listener = new OnClickListener() {
 
@@ -178,13 +178,13 @@ public class ShareView extends LinearLayout {
 	}
 
 	/**
-	 * Does nothing when the text is empty, no platform is chosen or the image cannot be saved. The
-	 * platform reads the image by file path, so the save must finish before share(sp). Results
-	 * come back to the host as onSuccess, onFail or onCancel.
+	 * Does nothing when the text is empty, neither Facebook nor Twitter is chosen (none yet, or
+	 * email) or the image cannot be saved. The platform reads the image by file path, so the save
+	 * must finish before share(sp). Results come back to the host as onSuccess, onFail or onCancel.
 	 */
 	public void share() {
 		String input = share_input.getText().toString();
-		if (!TextUtils.isEmpty(input) && action != -1) {
+		if (!TextUtils.isEmpty(input) && (action == 0 || action == 1)) {
 			boolean isStore = BitmapUtils.saveImage(bitmap, tempFileName);
 			if (isStore) {
 				PlatformActionListener paListener = new PlatformActionListener() {

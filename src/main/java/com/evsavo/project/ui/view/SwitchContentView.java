@@ -77,7 +77,8 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 	/** 设置内容区域 */
 	public void setSwitchContents(RecordInfo curRecord, List<RecordInfo> records) {
 		// While the size is unknown, building waits for a layout pass with a non-zero width. The
-		// scroll listener is attached in that same callback.
+		// scroll listener is attached in that same callback, or right after building when the size
+		// is known.
 		if (mPageWidth == 0 || mPageHeight == 0) {
 			mContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -95,6 +96,7 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 			});
 		} else {
 			setupView(curRecord, records);
+			mScroll.setOnScrollChangeListener(this);
 		}
 	}
 
@@ -200,9 +202,9 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 				mScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						// smoothScrollBy is relative. Starting from offset 0, page 2 with a 600 px
-						// width scrolls 1200 px.
-						mScroll.smoothScrollBy(mCurrentNum * mPageWidth, 0);
+						// smoothScrollTo is absolute, whatever page is shown now. Page 2 with a 600 px
+						// width scrolls to 1200 px.
+						mScroll.smoothScrollTo(mCurrentNum * mPageWidth, 0);
 						updateArrowStatus();
 						Log.d("bbq", "page:" + mCurrentNum + " w:" + mPageWidth);
 						mScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -238,15 +240,15 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.switch_left:
-				// The index is clamped to 0..childCount-1, but the scroll always moves one page
-				// width. HorizontalScrollView stops at its ends.
+				// The index is clamped to 0..childCount-1, and the scroll goes to that page's offset,
+				// wherever a scroll still running has got to.
 				mCurrentNum = mCurrentNum == 0 ? 0 : mCurrentNum - 1;
-				mScroll.smoothScrollBy(-mPageWidth, 0);
+				mScroll.smoothScrollTo(mCurrentNum * mPageWidth, 0);
 				updateArrowStatus();
 				break;
 			case R.id.switch_right:
 				mCurrentNum = mCurrentNum == mContent.getChildCount() - 1 ? mContent.getChildCount() - 1 : mCurrentNum + 1;
-				mScroll.smoothScrollBy(mPageWidth, 0);
+				mScroll.smoothScrollTo(mCurrentNum * mPageWidth, 0);
 				updateArrowStatus();
 				break;
 			default:
