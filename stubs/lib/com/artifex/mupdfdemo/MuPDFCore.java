@@ -35,6 +35,10 @@ public class MuPDFCore {
 		return mPageCount;
 	}
 
+	/** Frees the document; here there is nothing native to free. */
+	public void onDestroy() {
+	}
+
 	/** Occurrences of key not followed by "s" (so "/Type /Pages" is skipped). */
 	private static int countOf(String text, String key) {
 		int count = 0;

@@ -13,6 +13,7 @@ import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFPageAdapter;
 import com.artifex.mupdfdemo.OutlineActivityData;
 import com.artifex.mupdfdemo.ReaderView;
+import com.evsavo.project.app.MainApplication;
 import com.evsavo.project.ui.MainActivity;
 import com.emax.grillpro.R;
 
@@ -81,11 +82,11 @@ public class SupportFragment extends BaseFragment {
                     // If the named asset can't be opened, "en.pdf" is tried instead. If that also
                     // fails, null is returned and nothing is shown.
                     try {
-                        in = getActivity().getAssets().open(fileName);
+                        in = MainApplication.getInstance().getAssets().open(fileName);
                     } catch (IOException e) {
                         e.printStackTrace();
                         try {
-                            in = getActivity().getAssets().open("en.pdf");
+                            in = MainApplication.getInstance().getAssets().open("en.pdf");
                         } catch (IOException e1) {
                             e1.printStackTrace();
                             return path;
@@ -102,6 +103,8 @@ public class SupportFragment extends BaseFragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is not kept, so the next open copies the asset again.
+                        file.delete();
                         return path;
                     } finally {
                         // The finally block runs on the early return too. The output is flushed
@@ -129,12 +132,15 @@ public class SupportFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String s) {
-                // A null or empty path leaves the layout untouched.
-                if (!TextUtils.isEmpty(s)) {
+                // A null or empty path, a fragment already detached or a document that can't be
+                // opened leaves the layout untouched.
+                if (!TextUtils.isEmpty(s) && getActivity() != null) {
                     Log.d("bbq", "文件路径:" + s);
                     // This assigns the core field, which must be set before the adapter below is
                     // built from it.
-                    createMuPDFCore(s);
+                    if (createMuPDFCore(s) == null) {
+                        return;
+                    }
                     mDocView = new ReaderView(getActivity());
                     mDocView.setAdapter(new MuPDFPageAdapter(getActivity(), core));
                     mDocView.setDisplayedViewIndex(0);
@@ -142,6 +148,16 @@ public class SupportFragment extends BaseFragment {
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The document was opened for this view; a new view opens its own.
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
     }
 
     @Override
