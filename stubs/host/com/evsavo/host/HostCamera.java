@@ -3,7 +3,8 @@
  * whose takePicture delivers a real JPEG of the picture size that the app set, made when the
  * shutter fires (a plain scene: sky, grill and a piece of meat), where Robolectric's own camera
  * hands over an empty picture. It also offers the phone's part of creating a SurfaceView's preview
- * surface, so that the app's surfaceCreated opens the camera. Registered in robolectric.properties.
+ * surface, so that the app's surfaceCreated opens the camera. A test can make it busy (held by
+ * another app), so that opening it fails as on a phone. Registered in robolectric.properties.
  */
 package com.evsavo.host;
 
@@ -33,8 +34,19 @@ public class HostCamera extends ShadowCamera {
 	/** The sizes this camera offers, for both preview and pictures. */
 	static final String SIZES = "640x480,1280x720,1920x1080";
 
+	/** Set by a test: the camera is held by another app, so open throws; false at start. */
+	public static boolean busy;
+
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		if (busy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(cameraId);
+	}
 
 	@Implementation
 	@Override

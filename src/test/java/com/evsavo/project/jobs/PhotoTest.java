@@ -13,6 +13,7 @@ import com.emax.grillpro.R;
 import com.evsavo.host.HostCamera;
 import com.evsavo.project.AppTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,26 @@ public class PhotoTest extends AppTest {
 		ShadowToast.reset();
 		click(root, R.id.share_submit_tv);
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void busyCameraGivesNoPreviewAndAnIdleShutterUntilFree() {
+		HostCamera.busy = true;
+		root = startApp().getWindow().getDecorView();
+		click(root, R.id.menu_takePhone);
+		SurfaceView preview = root.findViewById(R.id.takephone_surfaceview);
+		HostCamera.createPreviewSurface(preview);
+		click(root, R.id.takephone_center_btn);
+		assertStartedOver();
+
+		HostCamera.busy = false;
+		HostCamera.createPreviewSurface(preview);
+		shoot();
+	}
+
+	@After
+	public void freeCamera() {
+		HostCamera.busy = false;
 	}
 
 	private void shoot() {

@@ -343,9 +343,9 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 						}
 					});
 
+					mStatus = Status.Preview;
 				} 
 				
-				mStatus = Status.Preview;
 				break;  
 			}
 			case Preview: {
@@ -414,6 +414,9 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 	@Override
 	public void onDestroyView() {
 		release();
+		// A location request still running would report to this screen's views.
+		ALocationManager.getInstance(getActivity()).setOnLocationListener(null);
+		ALocationManager.getInstance(getActivity()).stop();
 		super.onDestroyView();
 	}
 	/**
@@ -437,7 +440,13 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Opens the back camera each time the surface is created. surfaceDestroyed releases it.
-		mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+		// A camera that is busy or denied leaves mCamera null, as a failure below does.
+		try {
+			mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return;
+		}
 		mCamera.setDisplayOrientation(90);
 
 		try {
@@ -457,6 +466,10 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		// No camera when surfaceCreated could not open or set it up.
+		if (mCamera == null) {
+			return;
+		}
 		initCamera();
 		// After a successful focus, the parameters are reapplied and autofocus is cancelled so
 		// continuous focus mode resumes.
