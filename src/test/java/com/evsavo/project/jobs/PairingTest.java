@@ -1,5 +1,6 @@
 package com.evsavo.project.jobs;
 
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -11,6 +12,9 @@ import com.evsavo.project.utils.SPUtils;
 import com.zalvelio.sportwatch.ble.BLEManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +62,31 @@ public class PairingTest extends BaseJobTest {
 		idle(200);
 		assertTrue(button.isEnabled());
 		assertFalse(pair.isFinishing());
+	}
+
+	@Test
+	public void leavingStopsTheSearchButKeepsAConnectUnderWay() {
+		// left mid-search: the thermometer in range later is not connected
+		thermometer.goOutOfRange();
+		startHome();
+		ActivityController<PairActivity> pair = Robolectric.buildActivity(PairActivity.class).setup();
+		pair.get().findViewById(R.id.bluetooth_search_btn).performClick();
+		idle(1000);
+		pair.pause().stop().destroy();
+		thermometer.comeInRange();
+		idle(2000);
+		assertFalse("a search of a closed screen connected", thermometer.isConnected());
+
+		// left while the thermometer found connects: that link stays
+		ShadowChoreographer.setPaused(true); // no frames that move the clock while the search spins
+		pair = Robolectric.buildActivity(PairActivity.class).setup();
+		pair.get().findViewById(R.id.bluetooth_search_btn).performClick();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		waitUntil("connect asked", 5000, () -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		pair.pause().stop().destroy();
+		idle(2000);
+		assertTrue(thermometer.isNotifying());
+		assertEquals(1, thermometer.getConnectionCount());
 	}
 
 	private PairActivity openPair(View home) {

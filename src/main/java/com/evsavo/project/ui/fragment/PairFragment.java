@@ -93,9 +93,10 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops the per-connect callback from saving the device and finishing after the screen is
-		// destroyed.
+		// destroyed, and a search still running from reporting to it.
 		isDetach = true;
 		BLEManager.getInstance().removeGlobalListener(mOnDeviceConnectListener);
+		BLEManager.getInstance().stopSearch();
 	}
 	
 	private View.OnClickListener unbindListener = new View.OnClickListener() {
@@ -146,15 +147,15 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 									@Override
 									public void onConnect(int state,
 											BluetoothDeviceSearchResult device) {
-										// State 0 with a device means success. Any other result,
-										// or a destroyed screen, disconnects and starts scanning
-										// again.
+										// State 0 with a device means success. Any other result
+										// disconnects and starts scanning again; after the screen
+										// was destroyed nothing is done.
 										if (state == 0 && device != null && !isDetach) {
 											saveBindedDevice(device.getAddress());
 											stopScan();
 											getActivity().finish();
 											Log.v("onConnect", result.toString());
-										} else {
+										} else if (!isDetach) {
 											BLEManager.getInstance().disconnect();
 											startScan();
 										}
