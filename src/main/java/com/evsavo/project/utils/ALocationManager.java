@@ -86,7 +86,7 @@ public class ALocationManager implements AMapLocationListener {
         if (amapLocation != null) {
             // Only error code 0 gives a result. Any other code, or a null location, reports false
             // with a null entry.
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 Double geoLat = amapLocation.getLatitude();
                 Double geoLng = amapLocation.getLongitude();

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.bean.RingInfo;
+import com.evsavo.project.constant.Preference;
 import com.emax.grillpro.R;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class RunningPool {
     public String getTemUnix(Context context) {
         // An empty unit counts as not loaded. It falls back to the stored unit, or "C".
         if (TextUtils.isEmpty(temUnix)) {
-            temUnix = SPUtils.getStringPreference(context, "KEY_TEMPERATURE_UNIT", "C");
+            temUnix = SPUtils.getStringPreference(context, Preference.KEY_TEMPERATURE_UNIT, "C");
         }
         return temUnix;
     }
@@ -80,7 +81,7 @@ public class RunningPool {
      */
     public void setTemUnix(Context context, String temUnix) {
         this.temUnix = temUnix;
-        SPUtils.setEntryPreference(context, "KEY_TEMPERATURE_UNIT", temUnix);
+        SPUtils.setEntryPreference(context, Preference.KEY_TEMPERATURE_UNIT, temUnix);
     }
 
     /**
@@ -90,7 +91,7 @@ public class RunningPool {
         // Zero doubles as "not loaded", so a stored temperature of 0 re-reads the preference on
         // every call.
         if (temperature == 0) {
-            temperature = SPUtils.getIntPreference(context, "KEY_CUR_TEMPERATURE", 0);
+            temperature = SPUtils.getIntPreference(context, Preference.KEY_CUR_TEMPERATURE, 0);
         }
         return temperature;
     }
@@ -102,7 +103,7 @@ public class RunningPool {
         // Only the stored copy is capped. Setting 350 returns 350 from memory, but 300 once it is
         // reloaded from the preference.
         this.temperature = temperature;
-        SPUtils.setEntryPreference(context, "KEY_CUR_TEMPERATURE", temperature > 300 ? 300 : temperature);
+        SPUtils.setEntryPreference(context, Preference.KEY_CUR_TEMPERATURE, temperature > 300 ? 300 : temperature);
         Log.v("bbq", "保存完成");
     }
 
@@ -112,7 +113,7 @@ public class RunningPool {
     public String getTime(Context context) {
         if (TextUtils.isEmpty(time)) {
             // Stored as "hours,minutes,seconds", defaulting to "0,0,0".
-            time = SPUtils.getStringPreference(context, "KEY_CUR_TIME", "0,0,0");
+            time = SPUtils.getStringPreference(context, Preference.KEY_CUR_TIME, "0,0,0");
         }
         return time;
     }
@@ -150,13 +151,13 @@ public class RunningPool {
      */
     public void setTime(Context context, String time) {
         this.time = time;
-        SPUtils.setEntryPreference(context, "KEY_CUR_TIME", time);
+        SPUtils.setEntryPreference(context, Preference.KEY_CUR_TIME, time);
     }
 
 
     public RingInfo getRingInfo(Context context) {
         if (ringInfo == null) {
-            String ringString = SPUtils.getStringPreference(context, "KEY_CURRENT_RING_ID", null);
+            String ringString = SPUtils.getStringPreference(context, Preference.KEY_CURRENT_RING, null);
             if (!TextUtils.isEmpty(ringString)) {
                 // The stored value is "id,name,data": the id runs to the first comma and the data
                 // (a file path) starts after the last, so a name may hold commas. If nothing is
@@ -173,7 +174,7 @@ public class RunningPool {
         this.ringInfo = ringInfo;
         // Written in the same field order that getRingInfo splits.
         String ringString = ringInfo.getId() + "," + ringInfo.getName() + "," + ringInfo.getData();
-        SPUtils.setEntryPreference(context, "KEY_CURRENT_RING_ID", ringString);
+        SPUtils.setEntryPreference(context, Preference.KEY_CURRENT_RING, ringString);
     }
 
 
@@ -251,7 +252,7 @@ public class RunningPool {
      */
     public boolean isFaceBookEnable(Context context) {
         // Reads the preference on every call, defaulting to true. The field only keeps a copy.
-        isFaceBookEnable = SPUtils.getBooleanPreference(context, "KEY_FACEBOOK_ENABLE", true);
+        isFaceBookEnable = SPUtils.getBooleanPreference(context, Preference.KEY_FACEBOOK_ENABLE, true);
         return isFaceBookEnable;
     }
 
@@ -260,14 +261,14 @@ public class RunningPool {
      */
     public void setFaceBookEnable(Context context, boolean isFaceBookEnable) {
         this.isFaceBookEnable = isFaceBookEnable;
-        SPUtils.setEntryPreference(context, "KEY_FACEBOOK_ENABLE", isFaceBookEnable);
+        SPUtils.setEntryPreference(context, Preference.KEY_FACEBOOK_ENABLE, isFaceBookEnable);
     }
 
     /**
      * 分享设置，从写入文件中获取
      */
     public boolean isTwitterEnable(Context context) {
-        isTwitterEnable = SPUtils.getBooleanPreference(context, "KEY_TWITTER_ENABLE", true);
+        isTwitterEnable = SPUtils.getBooleanPreference(context, Preference.KEY_TWITTER_ENABLE, true);
         return isTwitterEnable;
     }
 
@@ -276,6 +277,6 @@ public class RunningPool {
      */
     public void setTwitterEnable(Context context, boolean isTwitterEnable) {
         this.isTwitterEnable = isTwitterEnable;
-        SPUtils.setEntryPreference(context, "KEY_TWITTER_ENABLE", isTwitterEnable);
+        SPUtils.setEntryPreference(context, Preference.KEY_TWITTER_ENABLE, isTwitterEnable);
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.evsavo.project.bean.RecordEntry;
 import com.evsavo.project.bean.RecordInfo;
+import com.evsavo.project.constant.Preference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ public class SPUtils
     /** 获取指定SharedPreferences */
     public static SharedPreferences getSharedPreferences(Context context, String name)
     {
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** *获取保存的指定的字符串 */
@@ -28,7 +29,7 @@ public class SPUtils
         try
         {
             SharedPreferences smsharedPreferences = c.getSharedPreferences(
-                    "Grill_PREFERENCE", 0);
+                    Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
             returnvalue = smsharedPreferences.getString(str, defaultValue);
         }
         catch (Exception e)
@@ -46,7 +47,7 @@ public class SPUtils
         try
         {
             SharedPreferences smsharedPreferences = c.getSharedPreferences(
-                    "Grill_PREFERENCE", 0);
+                    Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
             returnvalue = smsharedPreferences.getInt(str, defValue);
         }
         catch (Exception e)
@@ -63,7 +64,7 @@ public class SPUtils
         try
         {
             SharedPreferences smsharedPreferences = c.getSharedPreferences(
-                    "Grill_PREFERENCE", 0);
+                    Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
             returnvalue = smsharedPreferences.getLong(str, defValue);
         }
         catch (Exception e)
@@ -80,7 +81,7 @@ public class SPUtils
         try
         {
             SharedPreferences smsharedPreferences = c.getSharedPreferences(
-                    "Grill_PREFERENCE", 0);
+                    Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
             returnvalue = smsharedPreferences.getBoolean(str, defValue);
         }
         catch (Exception e)
@@ -96,7 +97,7 @@ public class SPUtils
         // The runtime type of value picks the put method. Any other type, including null, writes
         // nothing but still commits.
         SharedPreferences.Editor editor = c.getSharedPreferences(
-                "Grill_PREFERENCE", 0).edit();
+                Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         if (value instanceof String)
         {
             editor.putString(key, String.valueOf(value));
@@ -122,20 +123,20 @@ public class SPUtils
      */
     public static boolean remove(Context c, String prefName, String key)
     {
-        SharedPreferences.Editor editor = c.getSharedPreferences(prefName, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         return editor.remove(key).commit();
     }
 
     /** * 保存绑定的设备  */
     public static void setBindedDevice(Context context, String devAddr)
     {
-        SharedPreferences share = context.getSharedPreferences("Grill_PREFERENCE", 0);
+        SharedPreferences share = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
         share.edit().putString("BINDEDDEVICE", devAddr).commit();
     }
 
     public static String getBindedDevice(Context context)
     {
-        SharedPreferences share = context.getSharedPreferences("Grill_PREFERENCE", 0);
+        SharedPreferences share = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
         // An empty string means no device has been bound.
         return share.getString("BINDEDDEVICE", "");
     }
@@ -147,7 +148,7 @@ public class SPUtils
     public static void addRecord(Context context, RecordInfo recordInfo)
     {
         SharedPreferences sp = context.getSharedPreferences(
-                "Grill_PREFERENCE", 0);
+                Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
         String recordLine = scanDefaultRecord(context);
         StringBuffer readLine = new StringBuffer();
         readLine.append(recordLine);
@@ -170,7 +171,7 @@ public class SPUtils
         }
         SharedPreferences.Editor sped = sp.edit();
         Log.d("bbq", "档案:" + readLine.toString());
-        sped.putString("KEY_RECORD", readLine.toString());
+        sped.putString(Preference.KEY_RECORD, readLine.toString());
         sped.commit();
     }
 
@@ -180,7 +181,7 @@ public class SPUtils
      */
     public static void addRecordList(Context context, List<RecordInfo> listRecordInfo)
     {
-        SharedPreferences sp = context.getSharedPreferences("Grill_PREFERENCE", 0);
+        SharedPreferences sp = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         StringBuffer readLine = new StringBuffer();
 
@@ -212,7 +213,7 @@ public class SPUtils
 
         SharedPreferences.Editor sped = sp.edit();
         Log.d("bbq", "档案:" + readLine.toString());
-        sped.putString("KEY_RECORD", readLine.toString());
+        sped.putString(Preference.KEY_RECORD, readLine.toString());
         sped.commit();
     }
 
@@ -272,8 +273,8 @@ public class SPUtils
     public static String scanDefaultRecord(Context context)
     {
         SharedPreferences sp = context.getSharedPreferences(
-                "Grill_PREFERENCE", 0);
-        String recordLine = sp.getString("KEY_RECORD", "");
+                Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        String recordLine = sp.getString(Preference.KEY_RECORD, "");
         if (TextUtils.isEmpty(recordLine))
         {
             List<RecordEntry> listEntry = null;
@@ -390,13 +391,13 @@ public class SPUtils
             }// end records
 
             SharedPreferences.Editor sped = sp.edit();
-            sped.putString("KEY_RECORD", readLine.toString());
+            sped.putString(Preference.KEY_RECORD, readLine.toString());
             sped.commit();
             recordLine = readLine.toString();
         }
         else
         {
-            recordLine = sp.getString("KEY_RECORD", "");
+            recordLine = sp.getString(Preference.KEY_RECORD, "");
         }
         return recordLine;
     }
@@ -408,7 +409,7 @@ public class SPUtils
     public static void setCurRecordInfo(Context context, RecordInfo recordInfo)
     {
         SharedPreferences sp = context.getSharedPreferences(
-                "Grill_PREFERENCE", 0);
+                Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         StringBuffer readLine = new StringBuffer();
         readLine.append(recordInfo.getName()).append("@")
@@ -428,7 +429,7 @@ public class SPUtils
 
         SharedPreferences.Editor sped = sp.edit();
         Log.d("bbq", "当前档案:" + readLine.toString());
-        sped.putString("KEY_CURRENT_RECORD", readLine.toString());
+        sped.putString(Preference.KEY_CURRENT_RECORD, readLine.toString());
         sped.commit();
     }
 
@@ -440,8 +441,8 @@ public class SPUtils
     {
         RecordInfo curRecord = null;
 
-        SharedPreferences sp = context.getSharedPreferences("Grill_PREFERENCE", 0);
-        String recordLine = sp.getString("KEY_CURRENT_RECORD", null);
+        SharedPreferences sp = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        String recordLine = sp.getString(Preference.KEY_CURRENT_RECORD, null);
         if (!TextUtils.isEmpty(recordLine))
         {
             RecordEntry re;
@@ -477,15 +478,15 @@ public class SPUtils
     //清除用户派生的具体数据
     public static void clearInfo(Context context)
     {
-        SharedPreferences sp = context.getSharedPreferences("Grill_PREFERENCE", 0);
+        SharedPreferences sp = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
         // One-time reset: it runs only while the version is 0, and an absent version counts as 0.
         // The version is written last, so if the process stops before that write, the reset simply
         // runs again.
-        if (sp.getInt("SHAREDPREFERENCE_VERSION", 0) == 0)
+        if (sp.getInt(Preference.SHAREDPREFERENCE_VERSION, 0) == 0)
         {
-            sp.edit().putString("KEY_RECORD", "").commit();
-            sp.edit().putString("KEY_CURRENT_RECORD", "").commit();
-            sp.edit().putInt("SHAREDPREFERENCE_VERSION", 1).commit();
+            sp.edit().putString(Preference.KEY_RECORD, "").commit();
+            sp.edit().putString(Preference.KEY_CURRENT_RECORD, "").commit();
+            sp.edit().putInt(Preference.SHAREDPREFERENCE_VERSION, 1).commit();
         }
     }
 }

@@ -23,6 +23,7 @@ import com.evsavo.project.app.MainApplication;
 import com.evsavo.project.app.entity.TempInfo;
 import com.evsavo.project.bean.RecordEntry;
 import com.evsavo.project.bean.RecordInfo;
+import com.evsavo.project.broadcast.SetChangeBroadCast;
 import com.evsavo.project.ui.ItemActivity;
 import com.evsavo.project.ui.MainActivity;
 import com.evsavo.project.ui.PairActivity;
@@ -126,10 +127,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		updateUnit();
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.evsavo.project.RECORD_CHANGE");
-		intentFilter.addAction("com.evsavo.project.TEMP_CHANGE");
-		intentFilter.addAction("com.evsavo.project.UNIT_CHANGE");
-		intentFilter.addAction("com.evsavo.project.TIME_CHANGE");
+		intentFilter.addAction(SetChangeBroadCast.ACTION_RECORD_CHANGE);
+		intentFilter.addAction(SetChangeBroadCast.ACTION_TEMP_CHANGE);
+		intentFilter.addAction(SetChangeBroadCast.ACTION_TEMP_UNIT_CHANGE);
+		intentFilter.addAction(SetChangeBroadCast.ACTION_TIME_CHANGE);
 		
 		getActivity().registerReceiver(changeReceiver, intentFilter);
 		
@@ -373,18 +374,18 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_record_name_text:
-			showItem("SET_RECORD");
+			showItem(ItemActivity.SET_RECORD);
 			break;
 		case R.id.main_record_params:
 			switch (mMenuType) {
 			case Record:
-				showItem("SET_RECORD");
+				showItem(ItemActivity.SET_RECORD);
 				break;
 			case Temperature:
-				showItem("SET_TEMPERATURE");
+				showItem(ItemActivity.SET_TEMPERATURE);
 				break;
 			case Time:
-				showItem("SET_TIME");
+				showItem(ItemActivity.SET_TIME);
 				break;
 			}
 			break;
@@ -392,7 +393,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			switch (mMenuType) {
 			case Record:
 				mPauseBtn.setVisibility(View.GONE);
-				if (recodeHolder.isStarted == 1) {
+				if (recodeHolder.isStarted == StateHolder.STARTING) {
 					mStartBtn.setText(R.string.main_start_time_text);
 					recodeHolder.stop();
 					stopPage();
@@ -404,7 +405,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				break;
 			case Temperature:
 				mPauseBtn.setVisibility(View.GONE);
-				if (tempHolder.isStarted == 1) {
+				if (tempHolder.isStarted == StateHolder.STARTING) {
 					mStartBtn.setText(R.string.main_start_time_text);
 					tempHolder.stop();
 					stopPage();
@@ -417,8 +418,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			// Running (1) or paused (2) timers are both stopped by this button, and the pause
 			// button is shown only while a countdown exists.
 			case Time:
-				if (timerCountHolder.isStarted == 1
-						|| timerCountHolder.isStarted == 2) {
+				if (timerCountHolder.isStarted == StateHolder.STARTING
+						|| timerCountHolder.isStarted == StateHolder.PAUSE) {
 					mStartBtn.setText(R.string.main_start_time_text);
 					timerCountHolder.stop();
 					mPauseBtn.setVisibility(View.GONE);
@@ -433,7 +434,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.main_pause_time_btn:
 			// This toggles between pause and resume. Resuming keeps the seconds already counted.
-			if (timerCountHolder.isStarted == 1) {
+			if (timerCountHolder.isStarted == StateHolder.STARTING) {
 				mPauseBtn.setText(R.string.main_start_time_text);
 				timerCountHolder.pause();
 			} else {
@@ -443,8 +444,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.main_progress:
 			// 启动后点击圆显示图一
-			if (recodeHolder.isStarted == 1 || tempHolder.isStarted == 1) {
-				showItem("MAIN_CHART");
+			if (recodeHolder.isStarted == StateHolder.STARTING || tempHolder.isStarted == StateHolder.STARTING) {
+				showItem(ItemActivity.MAIN_CHART);
 			}
 			break;
 		}
@@ -453,7 +454,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private void showItem(String key) {
 		Intent intent = new Intent(getActivity(), ItemActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("KEY_SET_ITEM", key);
+		intent.putExtra(ItemActivity.KEY_ITEM, key);
 		startActivity(intent);
 	}
 
@@ -472,7 +473,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 							// When switching to a running mode, that mode's target is sent to the
 							// device as the alert.
-							if (recodeHolder.isStarted == 1) {
+							if (recodeHolder.isStarted == StateHolder.STARTING) {
 								int ele = isCTemp() ? recodeHolder.temp : TemperatureUtils
 										.centigradeToFahrenheit(recodeHolder.temp);
 								setTempAlert(ele);
@@ -488,7 +489,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							switchMenuLayout(MenuType.Temperature);
 							cancelMenuPop();
 
-							if (tempHolder.isStarted == 1) {
+							if (tempHolder.isStarted == StateHolder.STARTING) {
 								int ele = isCTemp() ? tempHolder.temp : TemperatureUtils
 										.centigradeToFahrenheit(tempHolder.temp);
 								setTempAlert(ele);
@@ -538,10 +539,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		mParamsText.setText(recoderTemp + "°" + currTempUnit);
 		mProgressView.setTotalTemperature(recoderTemp);
 		// Integer.MIN_VALUE is passed as the progress while this mode is not running.
-		mProgressView.setProgress(recodeHolder.isStarted == 1 ? currTempInt
+		mProgressView.setProgress(recodeHolder.isStarted == StateHolder.STARTING ? currTempInt
 				: Integer.MIN_VALUE);
 		mStartBtn
-				.setText(recodeHolder.isStarted == 1 ? R.string.main_stop_time_text
+				.setText(recodeHolder.isStarted == StateHolder.STARTING ? R.string.main_stop_time_text
 						: R.string.main_start_time_text);
 	}
 
@@ -558,9 +559,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		}
 		mParamsText.setText(tempStr + "°" + currTempUnit);
 		mProgressView.setTotalTemperature(tempStr);
-		mProgressView.setProgress(tempHolder.isStarted == 1 ? currTempInt
+		mProgressView.setProgress(tempHolder.isStarted == StateHolder.STARTING ? currTempInt
 				: Integer.MIN_VALUE);
-		mStartBtn.setText(tempHolder.isStarted == 1 ? R.string.main_stop_time_text
+		mStartBtn.setText(tempHolder.isStarted == StateHolder.STARTING ? R.string.main_stop_time_text
 				: R.string.main_start_time_text);
 	}
 
@@ -597,11 +598,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			mProgressView.setTotalTemperature(100);
 			mProgressView.setProgress(100);
 			mStartBtn.setText(R.string.main_stop_time_text);
-		} else if (timerCountHolder.isStarted == 1) {
+		} else if (timerCountHolder.isStarted == StateHolder.STARTING) {
 			mProgressView.setTotalTemperature(timerCountHolder.temp);
 			mProgressView.setProgress(timerCountHolder.time);
 			mStartBtn.setText(R.string.main_stop_time_text);
-		} else if (timerCountHolder.isStarted == 2) {
+		} else if (timerCountHolder.isStarted == StateHolder.PAUSE) {
 			mProgressView.setTotalTemperature(timerCountHolder.temp);
 			mProgressView.setProgress(timerCountHolder.time);
 		} else {
@@ -640,7 +641,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 	private void checkCompletedPage() {
 		// 档案到温度则直接跳转
-		if (recodeHolder.isStarted == 1 && !recodeHolder.done) {
+		if (recodeHolder.isStarted == StateHolder.STARTING && !recodeHolder.done) {
 			int ele = isCTemp() ? recodeHolder.temp : TemperatureUtils
 					.centigradeToFahrenheit(recodeHolder.temp);
 			if (currTempInt >= ele) {
@@ -649,7 +650,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			}
 		}
 		// 温度到达则直接跳转
-		if (tempHolder.isStarted == 1 && !tempHolder.done) {
+		if (tempHolder.isStarted == StateHolder.STARTING && !tempHolder.done) {
 			int ele = isCTemp() ? tempHolder.temp : TemperatureUtils
 					.centigradeToFahrenheit(tempHolder.temp);
 			if (currTempInt >= ele) {
@@ -845,7 +846,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private BroadcastReceiver changeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.evsavo.project.RECORD_CHANGE".equals(intent.getAction())) {
+			if (SetChangeBroadCast.ACTION_RECORD_CHANGE.equals(intent.getAction())) {
 				updateRecordDefaultSet();
 				// When the target of a running mode changes, the new target is resent to the
 				// device as the alert.
@@ -854,7 +855,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							.centigradeToFahrenheit(recodeHolder.temp);
 					setTempAlert(ele);
 				}
-			} else if ("com.evsavo.project.TEMP_CHANGE"
+			} else if (SetChangeBroadCast.ACTION_TEMP_CHANGE
 					.equals(intent.getAction())) {
 				updateTempDefaultSet();
 				if (tempHolder.isStarted == StateHolder.STARTING) {
@@ -862,7 +863,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							.centigradeToFahrenheit(tempHolder.temp);
 					setTempAlert(ele);
 				}
-			} else if ("com.evsavo.project.UNIT_CHANGE"
+			} else if (SetChangeBroadCast.ACTION_TEMP_UNIT_CHANGE
 					.equals(intent.getAction())) {
 				updateUnit();
 				if (BLEManager.getInstance().isChannelWriteEnable())
@@ -872,7 +873,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 								public void onCallback(int what, Boolean value) {
 								}
 							});
-			} else if ("com.evsavo.project.TIME_CHANGE"
+			} else if (SetChangeBroadCast.ACTION_TIME_CHANGE
 					.equals(intent.getAction())) {
 				updateTimerCountDefaultSet();
 			}
@@ -895,7 +896,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 								public void onCallback(int what, TempHolder value) {
 									// Only a what of 0 marks the device as set up, which makes
 									// later starts use sendTemp.
-									if (what == 0) {
+									if (what == OnBleRequestCallback.STATUS_SUCCESS) {
 										isSetDeviceUnit = true;
 									}
 								}
@@ -1044,7 +1045,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private OnBleRequestCallback<TempHolder> callback = new OnBleRequestCallback<TempHolder>() {
 
 		public void onCallback(int what, TempHolder value) {
-			if (what == 0 && value != null) {
+			if (what == OnBleRequestCallback.STATUS_SUCCESS && value != null) {
 				// A valid reading cancels the pending five-second reset of the display.
 				stopConnectTimer();
 				isSetDeviceUnit = true;
@@ -1085,7 +1086,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			// Status 0 is a successful connection and starts the device. Any other status restarts
 			// the reset timer, marks the device setup as lost so the next start sends a full
 			// start, and retries the bound device if one is stored.
-			if (status == 0) {
+			if (status == BLEManager.STATUS_CONNECTED) {
 				performDeviceStart();
 				if(gradientTextView != null){
 					gradientTextView.stop();

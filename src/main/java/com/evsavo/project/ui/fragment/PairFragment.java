@@ -137,7 +137,7 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 		public void onSearch(int action, final BluetoothDeviceSearchResult result) {
 			switch (action) {
 			// device found
-			case 1:
+			case ACTION_FOUND:
 				if (result != null && BLEManager.isBBQDevice(result)) {
 					// A connect is only attempted when no channel is writable, and the search
 					// stops once it has been requested.
@@ -147,10 +147,10 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 									@Override
 									public void onConnect(int state,
 											BluetoothDeviceSearchResult device) {
-										// State 0 with a device means success. Any other result
+										// A connected state with a device means success. Any other result
 										// disconnects and starts scanning again; after the screen
 										// was destroyed nothing is done.
-										if (state == 0 && device != null && !isDetach) {
+										if (state == BLEManager.STATUS_CONNECTED && device != null && !isDetach) {
 											saveBindedDevice(device.getAddress());
 											stopScan();
 											getActivity().finish();
@@ -166,8 +166,8 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 				}
 				break;
 			// Both actions end the scan and enable the button again.
-			case 2:
-			case 3:
+			case ACTION_END:
+			case ACTION_FAILED:
 				stopScan();
 				break;
 			default:
@@ -214,7 +214,7 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onConnect(int state, BluetoothDeviceSearchResult device) {
-			if (state == 0) {
+			if (state == BLEManager.STATUS_CONNECTED) {
 				// Finishes on a successful connect unless that callback is the one consumed by
 				// isConnectEnter.
 				if (!isConnectEnter) {

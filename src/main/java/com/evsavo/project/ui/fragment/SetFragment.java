@@ -1,5 +1,6 @@
 package com.evsavo.project.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.bean.RingInfo;
 import com.evsavo.project.broadcast.SetChangeBroadCast;
+import com.evsavo.project.constant.Preference;
+import com.evsavo.project.ui.ItemActivity;
 import com.evsavo.project.ui.MainActivity;
 import com.evsavo.project.utils.ResourcesUtils;
 import com.evsavo.project.utils.RunningPool;
@@ -97,7 +100,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         // The highlighted toggle comes from the stored preference and falls back to "C" when
         // nothing is saved.
-        display(SPUtils.getStringPreference(getActivity(), "KEY_TEMPERATURE_UNIT", "C"));
+        display(SPUtils.getStringPreference(getActivity(), Preference.KEY_TEMPERATURE_UNIT, "C"));
         RecordInfo recordInfo = RunningPool.getInstance().getRecordInfo();
         // With no record in the pool, the text keeps whatever it showed before.
         if (recordInfo != null) {
@@ -141,29 +144,29 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
                 // the new unit when UNIT_CHANGE goes out.
                 RunningPool.getInstance().setTemUnix(getActivity(), "C");
                 mTemperatureTextView.setText(RunningPool.getInstance().getTemperature(getActivity()) + "°C");
-                SetChangeBroadCast.sendSetBroadcast(getActivity(), "com.evsavo.project.UNIT_CHANGE");
+                SetChangeBroadCast.sendSetBroadcast(getActivity(), SetChangeBroadCast.ACTION_TEMP_UNIT_CHANGE);
                 break;
             case R.id.set_unit_f:
                 changeUnitView("F");
                 RunningPool.getInstance().setTemUnix(getActivity(), "F");
                 mTemperatureTextView.setText(TemperatureUtils.centigradeToFahrenheit(RunningPool.getInstance().getTemperature(getActivity())) + "°F");
-                SetChangeBroadCast.sendSetBroadcast(getActivity(), "com.evsavo.project.UNIT_CHANGE");
+                SetChangeBroadCast.sendSetBroadcast(getActivity(), SetChangeBroadCast.ACTION_TEMP_UNIT_CHANGE);
                 break;
             case R.id.set_record_item:
-                onSetItemChickCallBack.startSetItem("SET_RECORD");
+                onSetItemChickCallBack.startSetItem(ItemActivity.SET_RECORD);
                 break;
             case R.id.set_temperature_item:
-                onSetItemChickCallBack.startSetItem("SET_TEMPERATURE");
+                onSetItemChickCallBack.startSetItem(ItemActivity.SET_TEMPERATURE);
                 break;
             case R.id.set_timing_item:
-                onSetItemChickCallBack.startSetItem("SET_TIME");
+                onSetItemChickCallBack.startSetItem(ItemActivity.SET_TIME);
 
                 break;
             case R.id.set_ring_item:
-                onSetItemChickCallBack.startSetItem("SET_RING");
+                onSetItemChickCallBack.startSetItem(ItemActivity.SET_RING);
                 break;
             case R.id.set_authorize_item:
-                onSetItemChickCallBack.startSetItem("SET_AUTHORIZE");
+                onSetItemChickCallBack.startSetItem(ItemActivity.SET_AUTHORIZE);
                 break;
             case R.id.action_left_image:
                 ((MainActivity) getActivity()).showOrHideMenu();
@@ -185,12 +188,12 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
         if (unit.equals("C")) {
             // The selected toggle gets opaque black text and the checked background. The other
             // gets the app's normal color.
-            mUnitCView.setTextColor(0xff000000);
+            mUnitCView.setTextColor(Color.BLACK);
             mUnitCView.setBackgroundResource(R.drawable.unit_check_drawable);
             mUnitFView.setTextColor(getResources().getColor(R.color.color_app_normal));
             mUnitFView.setBackgroundResource(R.drawable.unit_no_check_drawable);
         } else {
-            mUnitFView.setTextColor(0xff000000);
+            mUnitFView.setTextColor(Color.BLACK);
             mUnitFView.setBackgroundResource(R.drawable.unit_check_drawable);
             mUnitCView.setTextColor(getResources().getColor(R.color.color_app_normal));
             mUnitCView.setBackgroundResource(R.drawable.unit_no_check_drawable);

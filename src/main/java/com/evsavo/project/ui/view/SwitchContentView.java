@@ -112,7 +112,7 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 		// the change broadcast.
 		if (currRecordInfo == null || currRecordInfo != curRecord) {
 			currRecordInfo = curRecord;
-			SetChangeBroadCast.sendSetBroadcast(getContext(), "com.evsavo.project.RECORD_CHANGE");
+			SetChangeBroadCast.sendSetBroadcast(getContext(), SetChangeBroadCast.ACTION_RECORD_CHANGE);
 		}
 
 		mContent.removeAllViews();

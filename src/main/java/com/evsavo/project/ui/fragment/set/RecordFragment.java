@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.evsavo.project.bean.RecordEntry;
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.broadcast.SetChangeBroadCast;
+import com.evsavo.project.constant.Preference;
 import com.evsavo.project.ui.fragment.BaseFragment;
 import com.evsavo.project.ui.view.SwitchContentView;
 import com.evsavo.project.ui.view.SwitchContentView.OnSwitchItemChickListener;
@@ -245,7 +246,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 			mRemoveRecordView.setTextColor(getResources().getColor(R.color.color_app_normal));
 		}
 		// Unit is read once per build; a unit change only shows after the items are rebuilt.
-		final String temperatureUnit = SPUtils.getStringPreference(getActivity(), "KEY_TEMPERATURE_UNIT", "C");
+		final String temperatureUnit = SPUtils.getStringPreference(getActivity(), Preference.KEY_TEMPERATURE_UNIT, "C");
 		mRecordItemLayout.removeAllViews();		
 		for (int i=0;i<recordInfo.getRecordEntrys().size();i++){
 			final RecordEntry entry = recordInfo.getRecordEntrys().get(i);
@@ -468,6 +469,6 @@ public class RecordFragment extends BaseFragment implements OnClickListener, OnS
 			RunningPool.getInstance().setRecordInfo(mListRecord.get(0));
 		}
 		SPUtils.setCurRecordInfo(getActivity(), RunningPool.getInstance().getRecordInfo());
-		SetChangeBroadCast.sendSetBroadcast(getActivity(), "com.evsavo.project.RECORD_CHANGE");
+		SetChangeBroadCast.sendSetBroadcast(getActivity(), SetChangeBroadCast.ACTION_RECORD_CHANGE);
 	}
 }

@@ -188,7 +188,7 @@ public class TemperatureFragment extends BaseFragment {
         Log.v("bbq", "curr temp:"+current);
         RunningPool.getInstance().setTemperature(getActivity(), isCTemp() ? current :
                 TemperatureUtils.fahrenheitToCentigrade(current));
-        SetChangeBroadCast.sendSetBroadcast(getActivity(), "com.evsavo.project.TEMP_CHANGE");
+        SetChangeBroadCast.sendSetBroadcast(getActivity(), SetChangeBroadCast.ACTION_TEMP_CHANGE);
     }
 
     private boolean isCTemp() {

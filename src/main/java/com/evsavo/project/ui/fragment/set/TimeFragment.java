@@ -100,7 +100,7 @@ public class TimeFragment extends BaseFragment {
         String minute = mMinutes.get(mWheelViewMinute.getCurrentItem());
         String second = mSeconds.get(mWheelViewSecond.getCurrentItem());
         RunningPool.getInstance().setTime(getActivity(), hour + "," + minute + "," + second);
-        SetChangeBroadCast.sendSetBroadcast(getActivity(), "com.evsavo.project.TIME_CHANGE");
+        SetChangeBroadCast.sendSetBroadcast(getActivity(), SetChangeBroadCast.ACTION_TIME_CHANGE);
     }
 
     @Override
