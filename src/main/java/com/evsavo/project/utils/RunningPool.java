@@ -29,7 +29,7 @@ public class RunningPool {
 
     private int temperature;
     private String time;
-    private String temUnix;
+    private String tempUnit;
     private String hourUnit;
     private String minuteUnit;
     private String secondUnit;
@@ -68,20 +68,20 @@ public class RunningPool {
     /**
      * 获取当前温度单位
      */
-    public String getTemUnix(Context context) {
+    public String getTempUnit(Context context) {
         // An empty unit counts as not loaded. It falls back to the stored unit, or "C".
-        if (TextUtils.isEmpty(temUnix)) {
-            temUnix = SPUtils.getStringPreference(context, Preference.KEY_TEMPERATURE_UNIT, "C");
+        if (TextUtils.isEmpty(tempUnit)) {
+            tempUnit = SPUtils.getStringPreference(context, Preference.KEY_TEMPERATURE_UNIT, "C");
         }
-        return temUnix;
+        return tempUnit;
     }
 
     /**
      * 存储当前温度单位
      */
-    public void setTemUnix(Context context, String temUnix) {
-        this.temUnix = temUnix;
-        SPUtils.setEntryPreference(context, Preference.KEY_TEMPERATURE_UNIT, temUnix);
+    public void setTempUnit(Context context, String tempUnit) {
+        this.tempUnit = tempUnit;
+        SPUtils.setEntryPreference(context, Preference.KEY_TEMPERATURE_UNIT, tempUnit);
     }
 
     /**

@@ -21,16 +21,16 @@ public class SPUtils
     }
 
     /** *获取保存的指定的字符串 */
-    public static String getStringPreference(Context c, String str, String defaultValue)
+    public static String getStringPreference(Context c, String key, String defaultValue)
     {
         String returnvalue = defaultValue;
         // Any exception, such as a ClassCastException when the key holds another type, is logged
         // and the default is returned.
         try
         {
-            SharedPreferences smsharedPreferences = c.getSharedPreferences(
+            SharedPreferences sp = c.getSharedPreferences(
                     Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
-            returnvalue = smsharedPreferences.getString(str, defaultValue);
+            returnvalue = sp.getString(key, defaultValue);
         }
         catch (Exception e)
         {
@@ -40,15 +40,15 @@ public class SPUtils
     }
 
     /** * 获取保存的指定的int */
-    public static int getIntPreference(Context c, String str, int defValue)
+    public static int getIntPreference(Context c, String key, int defValue)
     {
         int returnvalue = defValue;
         // Same fallback as getStringPreference: a failing read returns defValue.
         try
         {
-            SharedPreferences smsharedPreferences = c.getSharedPreferences(
+            SharedPreferences sp = c.getSharedPreferences(
                     Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
-            returnvalue = smsharedPreferences.getInt(str, defValue);
+            returnvalue = sp.getInt(key, defValue);
         }
         catch (Exception e)
         {
@@ -58,14 +58,14 @@ public class SPUtils
     }
 
     /** * 获取保存的指定的long */
-    public static long getLongPreference(Context c, String str, long defValue)
+    public static long getLongPreference(Context c, String key, long defValue)
     {
         long returnvalue = defValue;
         try
         {
-            SharedPreferences smsharedPreferences = c.getSharedPreferences(
+            SharedPreferences sp = c.getSharedPreferences(
                     Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
-            returnvalue = smsharedPreferences.getLong(str, defValue);
+            returnvalue = sp.getLong(key, defValue);
         }
         catch (Exception e)
         {
@@ -75,14 +75,14 @@ public class SPUtils
     }
 
     /** * 获取保存的指定的boolean*/
-    public static boolean getBooleanPreference(Context c, String str, boolean defValue)
+    public static boolean getBooleanPreference(Context c, String key, boolean defValue)
     {
         boolean returnvalue = defValue;
         try
         {
-            SharedPreferences smsharedPreferences = c.getSharedPreferences(
+            SharedPreferences sp = c.getSharedPreferences(
                     Preference.PREFERENCE_NAME, Context.MODE_PRIVATE);
-            returnvalue = smsharedPreferences.getBoolean(str, defValue);
+            returnvalue = sp.getBoolean(key, defValue);
         }
         catch (Exception e)
         {

@@ -66,7 +66,7 @@ public class ViewUtils
         Random random = new Random();
         // IDs are random in 0..99, so a new notification can reuse the ID of one still shown and
         // replace it. The returned ID lets the caller cancel it.
-        int NOTIFICATION_ID = random.nextInt(100);
+        int notificationId = random.nextInt(100);
         // Title, text and the caller's intent go through the builder. Icon, ticker and sound are
         // assigned to the built object's public fields below.
         Notification notification = new Notification.Builder(c).setContentIntent(pendIntent)
@@ -106,8 +106,8 @@ public class ViewUtils
         notification.tickerText = tickerText;
         notification.sound = Uri.parse(data);
 
-        notificationManager.notify(NOTIFICATION_ID, notification);
-        return NOTIFICATION_ID;
+        notificationManager.notify(notificationId, notification);
+        return notificationId;
     }
 
     // 根据手机的分辨率从 px(像素) 的单位 转成为 dp

@@ -122,7 +122,7 @@ public class PublicPiecesTest extends AppTest {
 			waitUntil("NewChartView line", 3000, () -> isLine(newChart, 788, 298));
 			assertFalse(isLine(newChart, 788, 208));
 			// In °F the temperature labels still end left of the Y axis.
-			RunningPool.getInstance().setTemUnix(app, "F");
+			RunningPool.getInstance().setTempUnit(app, "F");
 			int axis = ((Point) field(chart, "mYEndPoint")).x, labels = 0;
 			for (DrawnText t : drawnTexts(chart)) {
 				if (t.text.endsWith("°F")) {
@@ -154,7 +154,7 @@ public class PublicPiecesTest extends AppTest {
 			chart.setTemperature(reading(now, 80));
 			waitUntil("ChartView line", 5000, () -> isLine(chart, 450, 390));
 			// In °F, 55 °C (131 °F) lifts NewChartView's Celsius ceiling from 50 to 75.
-			RunningPool.getInstance().setTemUnix(app, "F");
+			RunningPool.getInstance().setTempUnit(app, "F");
 			show(activity, newChart);
 			render(newChart);
 			newChart.setTemperature(reading(System.currentTimeMillis(), 55));

@@ -20,7 +20,7 @@ import com.emax.grillpro.R;
  */
 public abstract class BaseFragment extends Fragment {
 
-	protected View fragment;
+	protected View mRootView;
 	private LinearLayout mActionLeftLayout;
 	private LinearLayout mActionMiddleLayout;
 	private LinearLayout mActionRightLayout;
@@ -37,18 +37,18 @@ public abstract class BaseFragment extends Fragment {
 
 		// Both layouts are inflated with no parent, so their root layout_ attributes are ignored.
 		// The content gets explicit MATCH_PARENT sizes when it is added.
-		fragment = LayoutInflater.from(getActivity()).inflate(
+		mRootView = LayoutInflater.from(getActivity()).inflate(
 				isActionBar() ? R.layout.fragment_action_bar : R.layout.fragment_no_action_bar, null);
 		View content = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
-		FrameLayout fragmentLayout = (FrameLayout) fragment.findViewById(R.id.layout_content);
+		FrameLayout fragmentLayout = (FrameLayout) mRootView.findViewById(R.id.layout_content);
 		fragmentLayout.removeAllViews();
 		fragmentLayout.addView(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// This must run before initView, so subclasses can call the setActionBar* methods from
 		// initView. Run later, those setters would find null fields and do nothing.
-		initActionBar(fragment);
+		initActionBar(mRootView);
 		initView(content);
 		isCreated = true;
-		return fragment;
+		return mRootView;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment {
 	protected void enableCustomActionBar(View view) {
 		mDefaultLayout.setVisibility(View.GONE);
 		if(mCustomLayout == null) {
-			mCustomLayout = (LinearLayout)fragment.findViewById(R.id.action_bar_custom_layout);
+			mCustomLayout = (LinearLayout)mRootView.findViewById(R.id.action_bar_custom_layout);
 			mCustomLayout.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 		mCustomLayout.setVisibility(View.VISIBLE);

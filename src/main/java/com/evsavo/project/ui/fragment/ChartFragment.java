@@ -66,7 +66,7 @@ public class ChartFragment extends BaseFragment {
 				mChartView.setTemperature(tempinfo);
 				// The unit string picks the value and also forms the suffix. With "C" this shows
 				// getTemp() + "°C"; any other unit shows getFtemp() followed by "°" and that unit.
-				mTempTextView.setText(("C".equals(RunningPool.getInstance().getTemUnix(getActivity())) ? tempinfo.getTemp() : tempinfo.getFtemp()) + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
+				mTempTextView.setText(("C".equals(RunningPool.getInstance().getTempUnit(getActivity())) ? tempinfo.getTemp() : tempinfo.getFtemp()) + "°" + RunningPool.getInstance().getTempUnit(getActivity()));
 			}
 		}
 
@@ -78,7 +78,7 @@ public class ChartFragment extends BaseFragment {
 			if (mChartView != null) {
 				mChartView.setTemperatures(temperatures);
 				TempInfo tempinfo = temperatures.get(temperatures.size() - 1);
-				mTempTextView.setText(("C".equals(RunningPool.getInstance().getTemUnix(getActivity())) ? tempinfo.getTemp() : tempinfo.getFtemp()) + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
+				mTempTextView.setText(("C".equals(RunningPool.getInstance().getTempUnit(getActivity())) ? tempinfo.getTemp() : tempinfo.getFtemp()) + "°" + RunningPool.getInstance().getTempUnit(getActivity()));
 				// The last sample also goes through onNewTemp, so the chart receives it via
 				// setTemperature as well and the label is written a second time.
 				onNewTemp(temperatures.get(temperatures.size() - 1));

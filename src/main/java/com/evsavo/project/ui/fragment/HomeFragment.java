@@ -211,13 +211,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					min, sec));
 			break;
 		case Time:
-			// Shows the time left, not the time elapsed, and clamps it at zero. With temp = 3725
+			// Shows the time left, not the time elapsed, and clamps it at zero. With target = 3725
 			// and time = 0 this gives h = 1, m = 2, s = 5, so hours are shown in front of the
 			// minutes.
-			int h = Math.max(0, (timerCountHolder.temp - timerCountHolder.time)
+			int h = Math.max(0, (timerCountHolder.target - timerCountHolder.time)
 					/ 60 / 60);// 小时
-			m = Math.max(0, (timerCountHolder.temp - timerCountHolder.time) / 60 % 60);// 分钟
-			s = Math.max(0, (timerCountHolder.temp - timerCountHolder.time) % 60);// 秒
+			m = Math.max(0, (timerCountHolder.target - timerCountHolder.time) / 60 % 60);// 分钟
+			s = Math.max(0, (timerCountHolder.target - timerCountHolder.time) % 60);// 秒
 			if (m < 10)
 				min = "0" + m;
 			else
@@ -262,12 +262,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		Log.d("bbq", "档案名称:"+recodeHolder.name);
 		// The first enabled entry supplies the target and the display name. Default records look
 		// up both names as string resources, while custom records use the entry name with its
-		// 1-based position. If no entry is enabled, the name stays the record name and temp keeps
+		// 1-based position. If no entry is enabled, the name stays the record name and target keeps
 		// its old value.
 		for (int i = 0; i < recordInfo.getRecordEntrys().size(); i++) {
 			RecordEntry recordEntry = recordInfo.getRecordEntrys().get(i);
 			if (recordEntry.getEnable() == 1) {
-				recodeHolder.temp = recordEntry.getTemperatureValue();
+				recodeHolder.target = recordEntry.getTemperatureValue();
 				if (recordInfo.getDefault() == 1) {
 					recodeHolder.name = getResources().getString(
 							ResourcesUtils.getResId(recordInfo.getName(),
@@ -290,15 +290,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private boolean isCTemp() {
-		return "C".equals(RunningPool.getInstance().getTemUnix(getActivity()));
+		return "C".equals(RunningPool.getInstance().getTempUnit(getActivity()));
 	}
 
 	/**
 	 * 更新温度配置部分
 	 */
 	private void updateTempDefaultSet() {
-		int isCtemp = RunningPool.getInstance().getTemperature(getActivity());
-		tempHolder.temp = isCtemp;
+		tempHolder.target = RunningPool.getInstance().getTemperature(getActivity());
 		
 		if (mMenuType == MenuType.Temperature) {
 			reflashTemp();
@@ -309,8 +308,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	 * 更新计时设置部分
 	 */
 	private void updateTimerCountDefaultSet() {
-		timerCountHolder.temp = (int) RunningPool.getInstance().getTimeToSecond(getActivity());
-		System.out.println("timerCountHolder.temp:"+timerCountHolder.temp);
+		timerCountHolder.target = (int) RunningPool.getInstance().getTimeToSecond(getActivity());
+		System.out.println("timerCountHolder.target:"+timerCountHolder.target);
 		if (mMenuType == MenuType.Time) {
 			reflashTime();
 			reflashCountTimeView();
@@ -357,7 +356,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void updateUnit() {
-		currTempUnit = RunningPool.getInstance().getTemUnix(getActivity());
+		currTempUnit = RunningPool.getInstance().getTempUnit(getActivity());
 		currUnit.setText("°" + currTempUnit);
 		if(isCreated){
 			updateRecordDefaultSet();
@@ -393,7 +392,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			switch (mMenuType) {
 			case Record:
 				mPauseBtn.setVisibility(View.GONE);
-				if (recodeHolder.isStarted == StateHolder.STARTING) {
+				if (recodeHolder.state == StateHolder.STARTING) {
 					mStartBtn.setText(R.string.main_start_time_text);
 					recodeHolder.stop();
 					stopPage();
@@ -405,7 +404,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				break;
 			case Temperature:
 				mPauseBtn.setVisibility(View.GONE);
-				if (tempHolder.isStarted == StateHolder.STARTING) {
+				if (tempHolder.state == StateHolder.STARTING) {
 					mStartBtn.setText(R.string.main_start_time_text);
 					tempHolder.stop();
 					stopPage();
@@ -418,8 +417,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			// Running (1) or paused (2) timers are both stopped by this button, and the pause
 			// button is shown only while a countdown exists.
 			case Time:
-				if (timerCountHolder.isStarted == StateHolder.STARTING
-						|| timerCountHolder.isStarted == StateHolder.PAUSE) {
+				if (timerCountHolder.state == StateHolder.STARTING
+						|| timerCountHolder.state == StateHolder.PAUSE) {
 					mStartBtn.setText(R.string.main_start_time_text);
 					timerCountHolder.stop();
 					mPauseBtn.setVisibility(View.GONE);
@@ -434,7 +433,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.main_pause_time_btn:
 			// This toggles between pause and resume. Resuming keeps the seconds already counted.
-			if (timerCountHolder.isStarted == StateHolder.STARTING) {
+			if (timerCountHolder.state == StateHolder.STARTING) {
 				mPauseBtn.setText(R.string.main_start_time_text);
 				timerCountHolder.pause();
 			} else {
@@ -444,7 +443,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.main_progress:
 			// 启动后点击圆显示图一
-			if (recodeHolder.isStarted == StateHolder.STARTING || tempHolder.isStarted == StateHolder.STARTING) {
+			if (recodeHolder.state == StateHolder.STARTING || tempHolder.state == StateHolder.STARTING) {
 				showItem(ItemActivity.MAIN_CHART);
 			}
 			break;
@@ -473,10 +472,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 							// When switching to a running mode, that mode's target is sent to the
 							// device as the alert.
-							if (recodeHolder.isStarted == StateHolder.STARTING) {
-								int ele = isCTemp() ? recodeHolder.temp : TemperatureUtils
-										.centigradeToFahrenheit(recodeHolder.temp);
-								setTempAlert(ele);
+							if (recodeHolder.state == StateHolder.STARTING) {
+								int alertValue = isCTemp() ? recodeHolder.target : TemperatureUtils
+										.centigradeToFahrenheit(recodeHolder.target);
+								setTempAlert(alertValue);
 							}
 						}
 					});
@@ -489,10 +488,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							switchMenuLayout(MenuType.Temperature);
 							cancelMenuPop();
 
-							if (tempHolder.isStarted == StateHolder.STARTING) {
-								int ele = isCTemp() ? tempHolder.temp : TemperatureUtils
-										.centigradeToFahrenheit(tempHolder.temp);
-								setTempAlert(ele);
+							if (tempHolder.state == StateHolder.STARTING) {
+								int alertValue = isCTemp() ? tempHolder.target : TemperatureUtils
+										.centigradeToFahrenheit(tempHolder.target);
+								setTempAlert(alertValue);
 							}
 						}
 					});
@@ -506,7 +505,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							cancelMenuPop();
 						}
 					});
-			mMenuPop = new PopupWindow(contetnView, fragment
+			mMenuPop = new PopupWindow(contetnView, mRootView
 					.getMeasuredWidth(), ViewUtils.dip2px(getActivity(), 50));
 
 			// 如果不设置PopupWindow的背景，无论是点击外部区域还是Back键都无法dismiss弹框
@@ -532,17 +531,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	
 		int recoderTemp;
 		if (isCTemp()) {
-			recoderTemp = recodeHolder.temp;
+			recoderTemp = recodeHolder.target;
 		} else {
-			recoderTemp = TemperatureUtils.centigradeToFahrenheit(recodeHolder.temp);
+			recoderTemp = TemperatureUtils.centigradeToFahrenheit(recodeHolder.target);
 		}
 		mParamsText.setText(recoderTemp + "°" + currTempUnit);
 		mProgressView.setTotalTemperature(recoderTemp);
 		// Integer.MIN_VALUE is passed as the progress while this mode is not running.
-		mProgressView.setProgress(recodeHolder.isStarted == StateHolder.STARTING ? currTempInt
+		mProgressView.setProgress(recodeHolder.state == StateHolder.STARTING ? currTempInt
 				: Integer.MIN_VALUE);
 		mStartBtn
-				.setText(recodeHolder.isStarted == StateHolder.STARTING ? R.string.main_stop_time_text
+				.setText(recodeHolder.state == StateHolder.STARTING ? R.string.main_stop_time_text
 						: R.string.main_start_time_text);
 	}
 
@@ -551,17 +550,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		mMenuText.setText(R.string.main_pop_temperature_text);
 		mParamsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_main_temperature, 0, 0, 0);
 	
-		int tempStr;
+		int targetTemp;
 		if (isCTemp()) {
-			tempStr = tempHolder.temp;
+			targetTemp = tempHolder.target;
 		} else {
-			tempStr = TemperatureUtils.centigradeToFahrenheit(tempHolder.temp);
+			targetTemp = TemperatureUtils.centigradeToFahrenheit(tempHolder.target);
 		}
-		mParamsText.setText(tempStr + "°" + currTempUnit);
-		mProgressView.setTotalTemperature(tempStr);
-		mProgressView.setProgress(tempHolder.isStarted == StateHolder.STARTING ? currTempInt
+		mParamsText.setText(targetTemp + "°" + currTempUnit);
+		mProgressView.setTotalTemperature(targetTemp);
+		mProgressView.setProgress(tempHolder.state == StateHolder.STARTING ? currTempInt
 				: Integer.MIN_VALUE);
-		mStartBtn.setText(tempHolder.isStarted == StateHolder.STARTING ? R.string.main_stop_time_text
+		mStartBtn.setText(tempHolder.state == StateHolder.STARTING ? R.string.main_stop_time_text
 				: R.string.main_start_time_text);
 	}
 
@@ -572,9 +571,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	
 		// Formats the set countdown length. For example, 3725 s gives 01hr02min05sec. The hour
 		// part is left out when it is zero, and minutes and seconds always have two digits.
-		int hr = timerCountHolder.temp / 3600;
-		int min = timerCountHolder.temp % 3600 / 60;
-		int sec = timerCountHolder.temp % 60;
+		int hr = timerCountHolder.target / 3600;
+		int min = timerCountHolder.target % 3600 / 60;
+		int sec = timerCountHolder.target % 60;
 		StringBuffer timeSb = new StringBuffer();
 		if (hr > 0) {
 			if (hr < 10) {
@@ -598,12 +597,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			mProgressView.setTotalTemperature(100);
 			mProgressView.setProgress(100);
 			mStartBtn.setText(R.string.main_stop_time_text);
-		} else if (timerCountHolder.isStarted == StateHolder.STARTING) {
-			mProgressView.setTotalTemperature(timerCountHolder.temp);
+		} else if (timerCountHolder.state == StateHolder.STARTING) {
+			mProgressView.setTotalTemperature(timerCountHolder.target);
 			mProgressView.setProgress(timerCountHolder.time);
 			mStartBtn.setText(R.string.main_stop_time_text);
-		} else if (timerCountHolder.isStarted == StateHolder.PAUSE) {
-			mProgressView.setTotalTemperature(timerCountHolder.temp);
+		} else if (timerCountHolder.state == StateHolder.PAUSE) {
+			mProgressView.setTotalTemperature(timerCountHolder.target);
 			mProgressView.setProgress(timerCountHolder.time);
 		} else {
 			mProgressView.setTotalTemperature(100);
@@ -641,19 +640,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 	private void checkCompletedPage() {
 		// 档案到温度则直接跳转
-		if (recodeHolder.isStarted == StateHolder.STARTING && !recodeHolder.done) {
-			int ele = isCTemp() ? recodeHolder.temp : TemperatureUtils
-					.centigradeToFahrenheit(recodeHolder.temp);
-			if (currTempInt >= ele) {
+		if (recodeHolder.state == StateHolder.STARTING && !recodeHolder.done) {
+			int targetTemp = isCTemp() ? recodeHolder.target : TemperatureUtils
+					.centigradeToFahrenheit(recodeHolder.target);
+			if (currTempInt >= targetTemp) {
 				recodeHolder.done = true; //档案设置结束
 				showCompleteActivity();
 			}
 		}
 		// 温度到达则直接跳转
-		if (tempHolder.isStarted == StateHolder.STARTING && !tempHolder.done) {
-			int ele = isCTemp() ? tempHolder.temp : TemperatureUtils
-					.centigradeToFahrenheit(tempHolder.temp);
-			if (currTempInt >= ele) {
+		if (tempHolder.state == StateHolder.STARTING && !tempHolder.done) {
+			int targetTemp = isCTemp() ? tempHolder.target : TemperatureUtils
+					.centigradeToFahrenheit(tempHolder.target);
+			if (currTempInt >= targetTemp) {
 				showCompleteActivity();
 				tempHolder.done = true; //温度结束
 			}
@@ -771,7 +770,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private void stopPage() {
 		// The device run counts as over only when both the Record and Temperature modes are
 		// stopped, and only then are the stored readings cleared.
-		if(recodeHolder.isStarted==StateHolder.STOP && tempHolder.isStarted==StateHolder.STOP){
+		if(recodeHolder.state==StateHolder.STOP && tempHolder.state==StateHolder.STOP){
 			isDeviceStarted = false;
 			MainApplication.getInstance().clearTemps();
 		}
@@ -788,19 +787,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	// 如果是温度启动，则选择温度，反之则选择档案温度
 	private int getCurrAlertValue() {
 		final int value;
-		if (tempHolder.isStarted == StateHolder.STARTING) {
+		if (tempHolder.state == StateHolder.STARTING) {
 			if (isCTemp()) {
-				value = tempHolder.temp;
+				value = tempHolder.target;
 			} else {
 				value = TemperatureUtils
-						.centigradeToFahrenheit(tempHolder.temp);
+						.centigradeToFahrenheit(tempHolder.target);
 			}
 		} else {
 			if (isCTemp()) {
-				value = recodeHolder.temp;
+				value = recodeHolder.target;
 			} else {
 				value = TemperatureUtils
-						.centigradeToFahrenheit(recodeHolder.temp);
+						.centigradeToFahrenheit(recodeHolder.target);
 			}
 		}
 		return value;
@@ -850,18 +849,18 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				updateRecordDefaultSet();
 				// When the target of a running mode changes, the new target is resent to the
 				// device as the alert.
-				if (recodeHolder.isStarted == StateHolder.STARTING) {
-					int ele = isCTemp() ? recodeHolder.temp : TemperatureUtils
-							.centigradeToFahrenheit(recodeHolder.temp);
-					setTempAlert(ele);
+				if (recodeHolder.state == StateHolder.STARTING) {
+					int alertValue = isCTemp() ? recodeHolder.target : TemperatureUtils
+							.centigradeToFahrenheit(recodeHolder.target);
+					setTempAlert(alertValue);
 				}
 			} else if (SetChangeBroadCast.ACTION_TEMP_CHANGE
 					.equals(intent.getAction())) {
 				updateTempDefaultSet();
-				if (tempHolder.isStarted == StateHolder.STARTING) {
-					int ele = isCTemp() ? tempHolder.temp : TemperatureUtils
-							.centigradeToFahrenheit(tempHolder.temp);
-					setTempAlert(ele);
+				if (tempHolder.state == StateHolder.STARTING) {
+					int alertValue = isCTemp() ? tempHolder.target : TemperatureUtils
+							.centigradeToFahrenheit(tempHolder.target);
+					setTempAlert(alertValue);
 				}
 			} else if (SetChangeBroadCast.ACTION_TEMP_UNIT_CHANGE
 					.equals(intent.getAction())) {
@@ -906,8 +905,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 
 	/**
-	 * Per-mode run state. isStarted holds STOP, STARTING or PAUSE, and time counts seconds since
-	 * start(). temp holds the target: Celsius for the temperature modes and seconds for
+	 * Per-mode run state. state is STOP, STARTING or PAUSE, and time counts seconds since
+	 * start(). target is the goal: Celsius for the temperature modes and seconds for
 	 * TimeCountHolder.
 	 */
 	private class StateHolder {
@@ -916,11 +915,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		static final int PAUSE = 2;
 		String unit;
 		boolean done = false;
-		int temp;
+		int target;
 		String name;
 		long startTime;
 		int time;
-		int isStarted = STOP;
+		int state = STOP;
 		Timer timer;
 
 		/**
@@ -929,7 +928,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		 */
 		public void start() {
 			done = false;
-			isStarted = STARTING;
+			state = STARTING;
 			time = 0;
 			startTime = System.currentTimeMillis();
 			startTimer();
@@ -937,21 +936,21 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 		public void run() {
 			done = false;
-			isStarted = STARTING;
+			state = STARTING;
 			startTimer();
 			mHandler.sendEmptyMessage(1);
 		}
 		
 		public void pause(){
 			done = false;
-			isStarted = PAUSE;
+			state = PAUSE;
 			stopTimer();
 			mHandler.sendEmptyMessage(1);
 		}
 
 		public void stop() {
 			time = 0;
-			isStarted = STOP;
+			state = STOP;
 			stopTimer();
 			mHandler.sendEmptyMessage(1);
 		}
@@ -998,26 +997,26 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		/**
 		 * Runs on the Timer thread once per second, the first tick one second after start. The
 		 * target is checked both before and after counting, so a target of 0 or less completes on
-		 * the first tick. With temp = 3 the ticks leave time at 1, 2, 3, and the third tick, 3 s
+		 * the first tick. With target = 3 the ticks leave time at 1, 2, 3, and the third tick, 3 s
 		 * after start, completes.
 		 */
 		@Override
 		protected void onTimeChange() {
-			if (time >= temp) {
+			if (time >= target) {
 				// This calls the base stop() on purpose: the overridden stop() would clear
 				// isCompleted again and send an extra message 0. The base stop() resets time, so
 				// it is set to the target again and the clock shows no time left.
 				super.stop();
-				time = temp;
+				time = target;
 				done = true;
 				isCompleted = true;
 				showCompleteActivity();
 			} else {
 				mHandler.sendEmptyMessage(1);
 				time++;
-				if (time >= temp) {
+				if (time >= target) {
 					super.stop();
-					time = temp;
+					time = target;
 					done = true;
 					isCompleted = true;
 					showCompleteActivity();

@@ -77,11 +77,11 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		// A stored name puts the button in Unbind mode. An empty name takes the unbind path, which
+		// A stored address puts the button in Unbind mode. An empty one takes the unbind path, which
 		// also disconnects.
-		String deviceName = SPUtils.getBindedDevice(getActivity());
-		if (!TextUtils.isEmpty(deviceName))
-			saveBindedDevice(deviceName);
+		String deviceAddress = SPUtils.getBindedDevice(getActivity());
+		if (!TextUtils.isEmpty(deviceAddress))
+			saveBindedDevice(deviceAddress);
 		else
 			unBindedDevice();
 		// checkAnimState only spins the progress view when a device is bound.
@@ -186,9 +186,9 @@ public class PairFragment extends BaseFragment implements View.OnClickListener {
 		scanBtn.setEnabled(false);
 	}
 
-	private void saveBindedDevice(String deviceName) {
-		SPUtils.setBindedDevice(MainApplication.getInstance(), deviceName);
-		// Shows a fixed label, not the stored device name.
+	private void saveBindedDevice(String deviceAddress) {
+		SPUtils.setBindedDevice(MainApplication.getInstance(), deviceAddress);
+		// Shows a fixed label, not the stored device address.
 		mBluetoothDeviceNameView.setText("GrillPro Bluetooth Thermometer ");
 		scanBtn.setText(R.string.pair_unbind_text);
 		scanBtn.setOnClickListener(unbindListener);

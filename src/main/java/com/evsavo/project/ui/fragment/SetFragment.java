@@ -121,11 +121,11 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
         // The pool's value is treated as Celsius and is converted only for display. Any unit other
         // than "C" is converted and shown with that unit string.
         int temperature = RunningPool.getInstance().getTemperature(getActivity());
-        if (!"C".equals(RunningPool.getInstance().getTemUnix(getActivity()))) {
+        if (!"C".equals(RunningPool.getInstance().getTempUnit(getActivity()))) {
             temperature = TemperatureUtils.centigradeToFahrenheit(temperature);
         }
         // For example, 100 with unit "C" shows "100°C".
-        mTemperatureTextView.setText(temperature + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
+        mTemperatureTextView.setText(temperature + "°" + RunningPool.getInstance().getTempUnit(getActivity()));
         mTimingTextView.setText(RunningPool.getInstance().getTimeToString(getActivity()));
         super.onResume();
     }
@@ -142,13 +142,13 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
                 changeUnitView("C");
                 // The unit is stored in the pool before the broadcast, so the pool already holds
                 // the new unit when UNIT_CHANGE goes out.
-                RunningPool.getInstance().setTemUnix(getActivity(), "C");
+                RunningPool.getInstance().setTempUnit(getActivity(), "C");
                 mTemperatureTextView.setText(RunningPool.getInstance().getTemperature(getActivity()) + "°C");
                 SetChangeBroadCast.sendSetBroadcast(getActivity(), SetChangeBroadCast.ACTION_TEMP_UNIT_CHANGE);
                 break;
             case R.id.set_unit_f:
                 changeUnitView("F");
-                RunningPool.getInstance().setTemUnix(getActivity(), "F");
+                RunningPool.getInstance().setTempUnit(getActivity(), "F");
                 mTemperatureTextView.setText(TemperatureUtils.centigradeToFahrenheit(RunningPool.getInstance().getTemperature(getActivity())) + "°F");
                 SetChangeBroadCast.sendSetBroadcast(getActivity(), SetChangeBroadCast.ACTION_TEMP_UNIT_CHANGE);
                 break;

@@ -44,7 +44,7 @@ import java.util.List;
 
 public class TakePhotoFragment extends BaseFragment implements OnClickListener, SurfaceHolder.Callback, OnChooseShareTypedListener {
 	private ImageView mCenterView;
-	private PhotoView mTackpicView;
+	private PhotoView mPhotoView;
 	private SurfaceView mSurfaceView;
 	private ImageView mBackView;
 
@@ -120,7 +120,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 		mCanvasView.setDrawingCacheEnabled(true);
 
 		mCenterView = (ImageView) content.findViewById(R.id.takephone_center_btn);
-		mTackpicView = (PhotoView) content.findViewById(R.id.takephone_iv);
+		mPhotoView = (PhotoView) content.findViewById(R.id.takephone_iv);
 		mBackView = (ImageView) content.findViewById(R.id.takephone_back_btn);
 		mSurfaceView = (SurfaceView) content.findViewById(R.id.takephone_surfaceview);
 
@@ -168,7 +168,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 
 	public void updateTem(){
 		if (mTemperatureView!=null) {
-			String temUnit = RunningPool.getInstance().getTemUnix(getActivity());
+			String temUnit = RunningPool.getInstance().getTempUnit(getActivity());
 			TempInfo tempInfo =  MainApplication.getInstance().getLastTemp();
 			if(null != tempInfo && BLEManager.getInstance().isChannelWriteEnable()) {
 				mTemperatureView.setText(tempInfo.getTemp() + "°" + tempInfo.getUnit());
@@ -242,9 +242,9 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 				mLocationView.setVisibility(View.VISIBLE);
 			}
 			System.out.println("hasLocation :"+hasLocation);
-			mTackpicView.setActivity(getActivity());
-			mTackpicView.setBitmap(mPhotoBitmap);
-			mTackpicView.setVisibility(View.VISIBLE);
+			mPhotoView.setActivity(getActivity());
+			mPhotoView.setBitmap(mPhotoBitmap);
+			mPhotoView.setVisibility(View.VISIBLE);
 
 			// The 200 ms sleep gives the PhotoView time to lay out and draw the photo before the
 			// canvas is captured in onPostExecute.
@@ -277,7 +277,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 
 					Bitmap bgBmp = mCanvasView.getDrawingCache(false);
 
-					Bitmap bitmap = mTackpicView.getShareImageView(bgBmp, mDefaultLayout.getHeight());
+					Bitmap bitmap = mPhotoView.getShareImage(bgBmp, mDefaultLayout.getHeight());
 					// Only the half-scale copy is kept, so the full-size composite is recycled
 					// right after scaling.
 					mShareBitmap = BitmapUtils.scaleBitmap(bitmap, 0.5f);
@@ -326,7 +326,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 									Options opts = new Options();
 									opts.inSampleSize = inSampleSize;
 									Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-									mPhotoBitmap = BitmapUtils.rotaingImageView(90, bmp);
+									mPhotoBitmap = BitmapUtils.rotateBitmap(90, bmp);
 									if (bmp!=null) {
 										bmp.recycle();
 										bmp = null;
@@ -359,8 +359,8 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 
 		case R.id.takephone_back_btn:
 			mShareView.setVisibility(View.GONE);
-			mTackpicView.setVisibility(View.GONE);
-			mTackpicView.release();
+			mPhotoView.setVisibility(View.GONE);
+			mPhotoView.release();
 
 			if (mShareBitmap != null) {
 				mShareBitmap.recycle();
@@ -571,7 +571,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 					dialog.dismiss();
 				}
 
-				mTackpicView.setVisibility(View.GONE);
+				mPhotoView.setVisibility(View.GONE);
 				mShareView.cancel();
 
 				mStatus = Status.TakePhoto;

@@ -177,7 +177,7 @@ public class ChartView extends View {
 	 * first call. A non-empty list needs mStartPoint, so call this after onInitDone.
 	 */
 	public void setTemperatures(List<TempInfo> tempInfos){
-		boolean isCTem = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
+		boolean isCTem = "C".equals(RunningPool.getInstance().getTempUnit(getContext()));
 		
 		synchronized (mListPoint) {
 			mListPoint.clear();
@@ -286,7 +286,7 @@ public class ChartView extends View {
 		 * 上放的最大值
 		 */
 		
-		if("C".equals(RunningPool.getInstance().getTemUnix(getContext()))){
+		if("C".equals(RunningPool.getInstance().getTempUnit(getContext()))){
 			maxTemString = mMaxTemperature + "°C";
 			minTemString = mMinTemperature + "°C";
 		}else{
@@ -367,7 +367,7 @@ public class ChartView extends View {
 						}
 						Mark newMark = new Mark();
 						boolean isCTem = "C"
-								.equals(RunningPool.getInstance().getTemUnix(
+								.equals(RunningPool.getInstance().getTempUnit(
 										getContext()));
 						if (tempinfo != null) {
 							int curTemperature = tempinfo.getTemp();

@@ -42,7 +42,7 @@ public class GradientTextView extends TextView {
 	
 	}
 	
-	private int start = 0;
+	private int mGradientOffset = 0;
 	private boolean isStart=false;
 	@Override
 	public void draw(Canvas canvas) {
@@ -52,9 +52,9 @@ public class GradientTextView extends TextView {
 			if (paint==null) {
 				initPaint();
 			}
-			// The gradient is one view wide, offset by start. CLAMP repeats the edge colours
+			// The gradient is one view wide, offset by mGradientOffset. CLAMP repeats the edge colours
 			// beyond it.
-			mGradient = new LinearGradient(start, this.getHeight()/3, this.getWidth()+start,  this.getHeight(), mGradientColors, null,
+			mGradient = new LinearGradient(mGradientOffset, this.getHeight()/3, this.getWidth()+mGradientOffset,  this.getHeight(), mGradientColors, null,
 					Shader.TileMode.CLAMP);
 			paint.setShader(mGradient);
 			canvas.drawText(getText().toString(), (getWidth()-paint.measureText(getText().toString()))/2, getMeasuredHeight()-10, paint);
@@ -72,10 +72,10 @@ public class GradientTextView extends TextView {
 			public void run() {
 				// Runs on the Timer thread, moving 3 px every 20 ms. Past the right edge it wraps
 				// to -width so the sweep re-enters from the left.
-				start += 3;
+				mGradientOffset += 3;
 				postInvalidate();
-				if (start > getWidth()) {
-					start = -getWidth();
+				if (mGradientOffset > getWidth()) {
+					mGradientOffset = -getWidth();
 				}
 				
 			}

@@ -12,7 +12,7 @@ import android.widget.HorizontalScrollView;
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 	private int mLastMotionX = -9999;
-	private int mStartLeft;
+	private int mDragDistance;
 	
 	public interface OnScrollChangeListener {
 		void onScrollChange(ChangeStatus changeStatus);
@@ -42,31 +42,31 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastMotionX = x;
-			mStartLeft = 0;
+			mDragDistance = 0;
 			Log.d("bbq", "mLastMotionX:" + mLastMotionX);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// Positive means the finger moved left, so scroll right. At 1080 px wide, the
 			// threshold is 270.
-			mStartLeft = mLastMotionX - x;
-			if (Math.abs(mStartLeft) > getWidth() / 4) {
-				if (mStartLeft < 0) {
-					Log.d("bbq", "左:" + mStartLeft);
+			mDragDistance = mLastMotionX - x;
+			if (Math.abs(mDragDistance) > getWidth() / 4) {
+				if (mDragDistance < 0) {
+					Log.d("bbq", "左:" + mDragDistance);
 					smoothScrollTo(getWidth() * (onScrollChangeListener.getPageNum() - 1), 0);
 					onScrollChangeListener.onScrollChange(ChangeStatus.Left);
 				} else {
-					Log.d("bbq", "右:" + mStartLeft);
+					Log.d("bbq", "右:" + mDragDistance);
 					smoothScrollTo(getWidth() * (onScrollChangeListener.getPageNum() + 1), 0);
 					onScrollChangeListener.onScrollChange(ChangeStatus.Right);
 				}
 			} else {
 				int pageNum = onScrollChangeListener.getPageNum();
 				smoothScrollTo(getWidth() * pageNum, 0);
-				if (mStartLeft < 0) {
-					Log.d("bbq", "还原-左:" + mStartLeft);
+				if (mDragDistance < 0) {
+					Log.d("bbq", "还原-左:" + mDragDistance);
 				} else {
-					Log.d("bbq", "还原-右:" + mStartLeft);
+					Log.d("bbq", "还原-右:" + mDragDistance);
 				}
 
 			}
@@ -77,7 +77,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		case MotionEvent.ACTION_MOVE:
 			if (mLastMotionX == -9999) {
 				mLastMotionX = x;
-				mStartLeft = 0;
+				mDragDistance = 0;
 			}
 			break;
 		}

@@ -36,9 +36,9 @@ public class MyProgressView extends View
 	// 最大转数
 	private final float	TOTAL_DEGREE		= 350;
 	// 当前显示的转数（动画过程中逐步变化）
-	private float		degrss				= TOTAL_DEGREE;
+	private float		degree				= TOTAL_DEGREE;
 	// 目标转数
-	private float		mCurDegrss			= TOTAL_DEGREE;
+	private float		mTargetDegree			= TOTAL_DEGREE;
 
 	/************** 温度 **************/
 	// 当前温度
@@ -135,7 +135,7 @@ public class MyProgressView extends View
 		// While an animation runs, new values only overwrite the temperature, so calls in between
 		// are merged.
 		if (!isAnim)
-			countDegrss();
+			countDegree();
 		else
 			newProgress = true;
 	}
@@ -143,35 +143,35 @@ public class MyProgressView extends View
 	/**
 	 * 根据当前温度和最大理论温度，计算出在仪表盘上的角度
 	 */
-	private void countDegrss()
+	private void countDegree()
 	{
 		newProgress = false;
 		isAnim = true;
 
-		float newDegrss;
+		float newDegree;
 
 		// Temperature maps linearly from 350 degrees at zero down to 60 at the total, e.g. total
 		// 500 and temperature 250 give 350 - 250*290/500 = 205. When the total is zero or below,
 		// only the last 20 degrees of temperature before the total sweep the dial.
 		if (currTemprature >= mTotalTemperature)  // 当前温度达到总温度时，指向最小角度
-			newDegrss = TOTAL_DEGREE - (TOTAL_DEGREE - 60);
+			newDegree = TOTAL_DEGREE - (TOTAL_DEGREE - 60);
 		else if (mTotalTemperature <= 0)
-			newDegrss = TOTAL_DEGREE - (currTemprature - (mTotalTemperature-_RANGE)) * (TOTAL_DEGREE-60) / _RANGE;
+			newDegree = TOTAL_DEGREE - (currTemprature - (mTotalTemperature-_RANGE)) * (TOTAL_DEGREE-60) / _RANGE;
 		else
-			newDegrss = TOTAL_DEGREE - currTemprature * (TOTAL_DEGREE-60) / mTotalTemperature;
+			newDegree = TOTAL_DEGREE - currTemprature * (TOTAL_DEGREE-60) / mTotalTemperature;
 
 		// Results outside 60 to 350 are clamped, including temperatures below zero.
-		if (newDegrss < 60)
-			newDegrss = 60;
-		else if (newDegrss > TOTAL_DEGREE)
-			newDegrss = TOTAL_DEGREE;
+		if (newDegree < 60)
+			newDegree = 60;
+		else if (newDegree > TOTAL_DEGREE)
+			newDegree = TOTAL_DEGREE;
 
 		// The target is stored before the thread starts, so the loop and later calls compare
 		// against it.
-		if (mCurDegrss < newDegrss)  // 新角度比当前角度大，顺时针转
+		if (mTargetDegree < newDegree)  // 新角度比当前角度大，顺时针转
 		{
-			final float value = newDegrss - mCurDegrss;
-			mCurDegrss = newDegrss;
+			final float value = newDegree - mTargetDegree;
+			mTargetDegree = newDegree;
 
 			new Thread()
 			{
@@ -181,16 +181,16 @@ public class MyProgressView extends View
 					// The move takes 15 steps of 20 ms each, about 300 ms in all.
 					for (int i = 0; i < 15; i++)
 					{
-						degrss = degrss + value/15;
+						degree = degree + value/15;
 
-						if (degrss < 60){   // 不能小过最小角度
-							degrss = 60;
+						if (degree < 60){   // 不能小过最小角度
+							degree = 60;
 							break;
-						}else if (degrss > TOTAL_DEGREE){   // 不能大过最大角度
-							degrss = TOTAL_DEGREE;
+						}else if (degree > TOTAL_DEGREE){   // 不能大过最大角度
+							degree = TOTAL_DEGREE;
 							break;
-						}else if (degrss > mCurDegrss){
-							degrss = mCurDegrss;
+						}else if (degree > mTargetDegree){
+							degree = mTargetDegree;
 						}
 
 						postInvalidate();
@@ -198,7 +198,7 @@ public class MyProgressView extends View
 					}
 
 					// This snaps to the exact target whether the loop broke early or fell short.
-					degrss = mCurDegrss;
+					degree = mTargetDegree;
 					postInvalidate();
 					// Under the view's lock, as in setProgress, so a value set meanwhile is
 					// either seen here or finds isAnim already cleared.
@@ -215,7 +215,7 @@ public class MyProgressView extends View
 								@Override
 								public void run()
 								{
-									countDegrss();
+									countDegree();
 								}
 							});
 						}
@@ -223,10 +223,10 @@ public class MyProgressView extends View
 				}
 			}.start();
 		}
-		else if (mCurDegrss > newDegrss)   // 新的角度比当前角度小，逆时针转
+		else if (mTargetDegree > newDegree)   // 新的角度比当前角度小，逆时针转
 		{
-			final float value = mCurDegrss - newDegrss;
-			mCurDegrss = newDegrss;
+			final float value = mTargetDegree - newDegree;
+			mTargetDegree = newDegree;
 
 			new Thread()
 			{
@@ -235,23 +235,23 @@ public class MyProgressView extends View
 				{
 					for (int i = 0; i < 15; i++)
 					{
-						degrss = degrss - value/15;
+						degree = degree - value/15;
 
-						if (degrss < 60){
-							degrss = 60;
+						if (degree < 60){
+							degree = 60;
 							break;
-						}else if (degrss > TOTAL_DEGREE){
-							degrss = TOTAL_DEGREE;
+						}else if (degree > TOTAL_DEGREE){
+							degree = TOTAL_DEGREE;
 							break;
-						}else if (degrss < mCurDegrss){
-							degrss = mCurDegrss;
+						}else if (degree < mTargetDegree){
+							degree = mTargetDegree;
 						}
 
 						postInvalidate();
 						try{ sleep(20); } catch (InterruptedException e){e.printStackTrace();}
 					}
 
-					degrss = mCurDegrss;
+					degree = mTargetDegree;
 					postInvalidate();
 					synchronized (MyProgressView.this)
 					{
@@ -264,7 +264,7 @@ public class MyProgressView extends View
 								@Override
 								public void run()
 								{
-									countDegrss();
+									countDegree();
 								}
 							});
 						}
@@ -275,8 +275,8 @@ public class MyProgressView extends View
 		else
 		{
 			// When the target is unchanged, no thread starts and isAnim is cleared at once.
-			degrss = newDegrss;
-			mCurDegrss = newDegrss;
+			degree = newDegree;
+			mTargetDegree = newDegree;
 			postInvalidate();
 			isAnim = false;
 		}
@@ -294,7 +294,7 @@ public class MyProgressView extends View
 			if (matrix == null)
 				matrix = new Matrix();
 			// The bitmap turns by 300 degrees plus the current angle around its own centre.
-			matrix.setRotate(300+degrss, bmp.getWidth() / 2, bmp.getHeight() / 2);
+			matrix.setRotate(300+degree, bmp.getWidth() / 2, bmp.getHeight() / 2);
 			canvas.drawBitmap(bmp, matrix, mPaint);
 
 			// 绘制一个弧形扇形区域
@@ -302,7 +302,7 @@ public class MyProgressView extends View
 				mRectF = new RectF(0, 0, bmp.getWidth()+5, bmp.getHeight()+5);
 			canvas.translate(-5, -5);
 			// The sector starts at 242 degrees and sweeps 20 degrees less than the current angle.
-			canvas.drawArc(mRectF, START_DEGREE, (degrss - 20), true, mPaint);
+			canvas.drawArc(mRectF, START_DEGREE, (degree - 20), true, mPaint);
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
                     if (!mTempQueue.isEmpty())
                         info = mTempQueue.removeFirst();
                 }
-                String temUnit = RunningPool.getInstance().getTemUnix(getContext());
+                String temUnit = RunningPool.getInstance().getTempUnit(getContext());
                 boolean isCTem = ("C".equals(temUnit));
                 if (info != null) {
                     mCurTime = info.getTime();
@@ -341,7 +341,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
     }
 
     private void onDrawBoard(Canvas canvas) {
-        setupShaft();
+        setupAxes();
         if (mXPath == null) {
             mXPath = new Path();
         }
@@ -480,7 +480,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
     }
 
     // 处理横纵坐标
-    private void setupShaft() {
+    private void setupAxes() {
         if (mXPoints == null) {
             mXPoints = new ArrayList<Mark>();
         }

@@ -47,7 +47,7 @@ public class PhotoView extends View {
 	 * The bitmap must still be set and not yet released. bgBmp is drawn over it, from y = topBar
 	 * down to bgBmp's own height.
 	 */
-	public Bitmap getShareImageView(Bitmap bgBmp,int topBar){
+	public Bitmap getShareImage(Bitmap bgBmp,int topBar){
 		Bitmap resultBmp = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(resultBmp);
 		canvas.drawBitmap(bitmap, null, new Rect(0,0,ViewUtils.getScreenWidth(activity),ViewUtils.getScreenHeight(activity)-getTopBarHeight()), new Paint());

@@ -343,18 +343,18 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 	/**
 	 * 设置温度
 	 * */
-	public void setTemperatures(List<TempInfo> temph) {
+	public void setTemperatures(List<TempInfo> tempInfos) {
 		data.clear();
 		startTime = System.currentTimeMillis();
 		
 		// The unit is read only here. setTemperature reuses the cached isCTem.
-		isCTem = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
+		isCTem = "C".equals(RunningPool.getInstance().getTempUnit(getContext()));
 
-		if (temph != null && temph.size() > 0) {
-			data.addAll(temph);
+		if (tempInfos != null && tempInfos.size() > 0) {
+			data.addAll(tempInfos);
 			// x positions are measured from the first sample's time, not from when this method was
 			// called.
-			startTime = temph.get(0).getTime();
+			startTime = tempInfos.get(0).getTime();
 
 			TempInfo info = null;
 			for (int i = 0; i < data.size(); i++) {
@@ -479,19 +479,19 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 		switch (scaleType) {
 		case SCALETYPE_X_ADD:
 			xscale += 0.05f;
-			reverseXscale();
+			clampXScale();
 			break;
 		case SCALETYPE_Y_ADD:
 			yscale += 0.05f;
-			reverseYscale();
+			clampYScale();
 			break;
 		case SCALETYPE_X_LOW:
 			xscale -= 0.05f;
-			reverseXscale();
+			clampXScale();
 			break;
 		case SCALETYPE_Y_LOW:
 			yscale -= 0.05f;
-			reverseYscale();
+			clampYScale();
 			break;
 		default:
 			//与上一次的比例
@@ -519,7 +519,7 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 		return true;
 	}
 	
-	private void reverseXscale(){
+	private void clampXScale(){
 		if (xscale > maxXScale) {
 			xscale = maxXScale;
 		}else if(xscale < minXScale){
@@ -529,7 +529,7 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 		scrollXC(0);
 	}
 	
-	private void reverseYscale(){
+	private void clampYScale(){
 		if (yscale > maxYScale) {
 			yscale = maxYScale;
 		}else if(yscale < minYScale){

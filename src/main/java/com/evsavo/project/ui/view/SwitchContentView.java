@@ -123,16 +123,16 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 			// and 9 form the first row of page 1. Each row is mPageHeight / 4 high and each cell
 			// is half the page width.
 			if (i % 8 == 0) {
-				LinearLayout mLinearLayout = new LinearLayout(getContext());
-				mLinearLayout.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout pageLayout = new LinearLayout(getContext());
+				pageLayout.setOrientation(LinearLayout.VERTICAL);
 				LayoutParams params = new LayoutParams(mPageWidth, mPageHeight);
-				mContent.addView(mLinearLayout, params);
+				mContent.addView(pageLayout, params);
 			}
 			if (i % 2 == 0) {
-				LinearLayout mLinearLayout = new LinearLayout(getContext());
-				mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+				LinearLayout rowLayout = new LinearLayout(getContext());
+				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 				LayoutParams params = new LayoutParams(mPageWidth, mPageHeight / 4);
-				((LinearLayout) mContent.getChildAt(mContent.getChildCount() - 1)).addView(mLinearLayout, params);
+				((LinearLayout) mContent.getChildAt(mContent.getChildCount() - 1)).addView(rowLayout, params);
 			}
 			final TextView textView = new TextView(getContext());
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -28,7 +28,7 @@ public class BitmapUtils {
     /**
      * Returns the bitmap rotated by angle degrees.
      */
-    public static Bitmap rotaingImageView(int angle, Bitmap bmp) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bmp) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);

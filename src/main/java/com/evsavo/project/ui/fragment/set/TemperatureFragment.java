@@ -95,7 +95,7 @@ public class TemperatureFragment extends BaseFragment {
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                judge();
+                clampAndSaveTemperature();
             }
         };
         mWheelViewHundred.addScrollingListener(scrollListener);
@@ -116,7 +116,7 @@ public class TemperatureFragment extends BaseFragment {
      * Runs when any wheel stops. It snaps the wheels into range, then stores the value in Celsius
      * and broadcasts TEMP_CHANGE.
      */
-    private void judge() {
+    private void clampAndSaveTemperature() {
         String hundred = mHundreds.get(mWheelViewHundred.getCurrentItem());
         String ten = mTens.get(mWheelViewTen.getCurrentItem());
         String one = mOnes.get(mWheelViewOne.getCurrentItem());
@@ -192,12 +192,12 @@ public class TemperatureFragment extends BaseFragment {
     }
 
     private boolean isCTemp() {
-        return "C".equals(RunningPool.getInstance().getTemUnix(getActivity()));
+        return "C".equals(RunningPool.getInstance().getTempUnit(getActivity()));
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        temUnit = "°" + RunningPool.getInstance().getTemUnix(getActivity());
+        temUnit = "°" + RunningPool.getInstance().getTempUnit(getActivity());
         mTemUnitView.setText(temUnit);
         // The stored temperature is Celsius and is converted for display when the unit is
         // Fahrenheit.
