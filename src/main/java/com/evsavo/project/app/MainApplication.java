@@ -60,8 +60,7 @@ public class MainApplication extends Application {
      */
     private TempInfo convertToCTemp(TempInfo temp) {
         TempInfo newTemp =null;
-        if (temp == null) {
-        } else {
+        if (temp != null) {
             newTemp = new TempInfo();
             newTemp.setTime(temp.getTime());
             newTemp.setUnit("C");

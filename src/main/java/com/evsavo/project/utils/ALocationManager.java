@@ -88,11 +88,9 @@ public class ALocationManager implements AMapLocationListener {
             // with a null entry.
             if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
-                Double geoLat = amapLocation.getLatitude();
-                Double geoLng = amapLocation.getLongitude();
                 LocationResultEntry result = new LocationResultEntry();
-                result.setLatitude(geoLat);
-                result.setLongitude(geoLng);
+                result.setLatitude(amapLocation.getLatitude());
+                result.setLongitude(amapLocation.getLongitude());
                 result.setAddress(amapLocation.getAddress());
                 notifyListener(true, result);
             } else {

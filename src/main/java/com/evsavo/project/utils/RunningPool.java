@@ -127,12 +127,11 @@ public class RunningPool {
         hourUnit = context.getString(R.string.set_time_hour);
         minuteUnit = context.getString(R.string.set_time_minute);
         secondUnit = context.getString(R.string.set_time_second);
-        String time = StringUtils.stringFill(times[0], 2, "0", true) + " " + hourUnit
+        return StringUtils.stringFill(times[0], 2, "0", true) + " " + hourUnit
                 + " " + StringUtils.stringFill(times[1], 2, "0", true)
                 + " " + minuteUnit
                 + " " + StringUtils.stringFill(times[2], 2, "0", true)
                 + " " + secondUnit;
-        return time;
     }
 
     /**

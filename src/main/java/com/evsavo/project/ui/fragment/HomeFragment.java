@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		mParamsText = (TextView) content.findViewById(R.id.main_record_params);
 		mStartBtn = (Button) content.findViewById(R.id.main_start_time_btn);
 		mPauseBtn = (Button) content.findViewById(R.id.main_pause_time_btn);
-		mProgress = (View) content.findViewById(R.id.main_progress);
+		mProgress = content.findViewById(R.id.main_progress);
 		mProgressView = (MyProgressView) content.findViewById(R.id.main_progress_view);
 		main_cur_time = (TextView) content.findViewById(R.id.main_cur_time);
 		

@@ -121,8 +121,8 @@ public class ChartView extends View {
 		mBgPaint.setStyle(Paint.Style.STROKE);
 		
 		mNullPaint=new Paint();
-		PathEffect effects_1 = new DashPathEffect(new float[]{5,5,5,5},5);
-		mNullPaint.setPathEffect(effects_1);
+		PathEffect nullEffect = new DashPathEffect(new float[]{5,5,5,5},5);
+		mNullPaint.setPathEffect(nullEffect);
 		mNullPaint.setColor(PAINT_COLOR);
 		mNullPaint.setStrokeJoin(Paint.Join.ROUND);
 		mNullPaint.setStrokeCap(Paint.Cap.ROUND);

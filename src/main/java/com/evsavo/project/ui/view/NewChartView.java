@@ -488,7 +488,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
         // mOffset is taken off both ends. With 1066 px and zoom 1 that leaves 1026 px, or 205 px
         // per label when there are 5 intervals.
         int realXLength = (int) (mXLength * mFactor - 2 * mOffset * mFactor);
-        int pointIntervalX = (int) (realXLength / mXUnit);
+        int pointIntervalX = realXLength / mXUnit;
         // Milliseconds per label. For a 60 s window with 5 intervals, that is 12000 ms.
         int dx = (int) ((mMaxTime - mMinTime) / mXUnit);
         for (int i = 0; i < mXUnit + 1; i++) {

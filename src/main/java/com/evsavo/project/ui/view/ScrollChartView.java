@@ -118,8 +118,8 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 
 		bgdashlinePaint.setAntiAlias(true);
 		bgdashlinePaint.setColor(PAINT_COLOR);
-		PathEffect effects1 = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);
-		bgdashlinePaint.setPathEffect(effects1);
+		PathEffect bgEffects = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);
+		bgdashlinePaint.setPathEffect(bgEffects);
 		bgdashlinePaint.setStyle(Style.STROKE);
 
 		textPaint.setAntiAlias(true);
@@ -206,8 +206,7 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 	private float getTimeTextX(int i,int size){
 		float scaleWidth = viewWidth * xscale;
 		float width = scaleWidth / size;
-		float x = scrollX + i * width + leftOffset;
-		return x;
+		return scrollX + i * width + leftOffset;
 	}
 
 	private void drawYcoord(Canvas canvas) {
@@ -302,8 +301,7 @@ public class ScrollChartView extends View implements OnGestureListener,OnScaleGe
 	private float getTempTextY(int temp){
 		float scaleHeight = viewHeigth * yscale;
 		float hight = scaleHeight / fullTemp;
-		float y = scaleHeight - bottomOffset - (int) ((temp - lowTemp) * hight);
-		return y;
+		return scaleHeight - bottomOffset - (int) ((temp - lowTemp) * hight);
 	}
 	
 	

@@ -216,15 +216,13 @@ public class ShareView extends LinearLayout {
 				Platform sharePlat = null;
 				switch (action) {
 					case 0:
-							Facebook.ShareParams fsp = new Facebook.ShareParams();
 						sharePlat = ShareSDK.getPlatform(Facebook.NAME);
-						sp = fsp;
+						sp = new Facebook.ShareParams();
 						sp.setText(input);
 						break;
 					case 1:
-							Twitter.ShareParams tsp = new Twitter.ShareParams();
 						sharePlat = ShareSDK.getPlatform(Twitter.NAME);
-						sp = tsp;
+						sp = new Twitter.ShareParams();
 						sp.setText(input);
 						break;
 				}
