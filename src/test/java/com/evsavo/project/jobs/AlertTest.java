@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the alert screen shows its text, rings until tapped, and home then stops the done cook. */
+/** The alert screen shows its text, rings until tapped, and home then stops the done cook. */
 public class AlertTest extends BaseJobTest {
 	private final List<MediaPlayer> players = new ArrayList<>();
 

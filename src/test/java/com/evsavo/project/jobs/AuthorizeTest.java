@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the sharing accounts screen shows and toggles Facebook and Twitter authorization. */
+/** The sharing accounts screen shows and toggles Facebook and Twitter authorization. */
 public class AuthorizeTest extends SettingsScreenTest {
 
 	private static void assertRow(View v, int textId, int checkId, int noCheckId, boolean yes) {

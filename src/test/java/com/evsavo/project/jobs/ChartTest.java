@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the chart of the cook's readings, in the app's unit; drag pans, pinch zooms. */
+/** The chart of the cook's readings, in the app's unit; drag pans, pinch zooms. */
 public class ChartTest extends HomeAppTest {
 
 	/** Sends the view a touch event with the given pointers (x, y pairs). */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 5: cooking by the current record (beef, well done, 79 °C). */
+/** Cooking by the current record (beef, well done, 79 °C). */
 public class CookByRecordTest extends HomeAppTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 6: cooking by the target temperature set in settings. */
+/** Cooking by the target temperature set in settings. */
 public class CookByTemperatureTest extends HomeAppTest {
 
 	@Test

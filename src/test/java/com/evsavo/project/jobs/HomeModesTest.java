@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: home's mode pop-up, the taps that open a mode's settings, and the dial's chart. */
+/** Home's mode pop-up, the taps that open a mode's settings, and the dial's chart. */
 public class HomeModesTest extends HomeAppTest {
 
 	private void assertOpens(int id, String item) {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 17: the location text asks AMap's real client. Here (no key, no location permission granted,
+ * The location text asks AMap's real client. Here (no key, no location permission granted,
  * no network) it answers on its own thread after some seconds of real time with error 12, so the
  * prompt shows again.
  */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the thermometer's low-power report opens the alert screen with the low-power text. */
+/** The thermometer's low-power report opens the alert screen with the low-power text. */
 public class LowPowerTest extends BaseJobTest {
 
 	@Test

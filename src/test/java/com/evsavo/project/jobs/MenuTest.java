@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the sliding menu, its four screens, the food photos and back. */
+/** The sliding menu, its four screens, the food photos and back. */
 public class MenuTest extends BaseJobTest {
 
 	@Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: pairing from the pair text on home: search and bind, unbind, a search that ends. */
+/** Pairing from the pair text on home: search and bind, unbind, a search that ends. */
 public class PairingTest extends BaseJobTest {
 
 	@Test

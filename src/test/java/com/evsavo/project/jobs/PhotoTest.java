@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the shutter makes a share image; Facebook shares it with a text; email sends it; back and cancel start over. */
+/** The shutter makes a share image; Facebook shares it with a text; email sends it; back and cancel start over. */
 public class PhotoTest extends AppTest {
 	private View root;
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: public pieces that no screen calls yet. */
+/** Public pieces that no screen calls yet. */
 public class PublicPiecesTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the bound thermometer is connected again at start and after a loss; "---" 5 s after. */
+/** The bound thermometer is connected again at start and after a loss; "---" 5 s after. */
 public class ReconnectTest extends BaseJobTest {
 
 	@Test

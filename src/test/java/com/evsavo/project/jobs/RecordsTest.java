@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: records in settings: pick, doneness, hold +/-, reset, add, remove; all persists. */
+/** Records in settings: pick, doneness, hold +/-, reset, add, remove; all persists. */
 public class RecordsTest extends SettingsScreenTest {
 
 	@Test

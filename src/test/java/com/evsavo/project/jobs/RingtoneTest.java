@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the ringtone list shows the phone's ringtones, checks the chosen one; a tap chooses and plays. */
+/** The ringtone list shows the phone's ringtones, checks the chosen one; a tap chooses and plays. */
 public class RingtoneTest extends SettingsScreenTest {
 
 	private static void assertChecked(ListView list, int checked) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the first run writes the default records, makes the first current and picks a ringtone;
+ * The first run writes the default records, makes the first current and picks a ringtone;
  * the pair text animates while no thermometer is connected.
  */
 public class StartTest extends BaseJobTest {

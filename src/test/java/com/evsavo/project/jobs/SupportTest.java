@@ -28,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 18: the manual is copied from the assets to storage and shown in the reader. */
+/** The manual is copied from the assets to storage and shown in the reader. */
 public class SupportTest extends AppTest {
 
 	@Test

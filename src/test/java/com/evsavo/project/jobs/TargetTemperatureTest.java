@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: the target temperature is set on three wheels and stored in °C. */
+/** The target temperature is set on three wheels and stored in °C. */
 public class TargetTemperatureTest extends SettingsScreenTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the timer length is set on hour, minute and second wheels and stored as "h,m,s". */
+/** The timer length is set on hour, minute and second wheels and stored as "h,m,s". */
 public class TimerLengthTest extends SettingsScreenTest {
 
 	@Test

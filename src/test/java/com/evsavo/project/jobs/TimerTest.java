@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the timer counts the set time down, pauses, resumes, alerts at zero and resets. */
+/** The timer counts the set time down, pauses, resumes, alerts at zero and resets. */
 public class TimerTest extends HomeAppTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: the °C / °F toggle in settings; screens convert; the device follows the app's unit. */
+/** The °C / °F toggle in settings; screens convert; the device follows the app's unit. */
 public class UnitTest extends HomeAppTest {
 
 	@Test

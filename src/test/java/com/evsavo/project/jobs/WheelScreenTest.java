@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 21: the wheel screen; "3" on the first wheel limits the others to 0. */
+/** The wheel screen; "3" on the first wheel limits the others to 0. */
 public class WheelScreenTest extends SettingsScreenTest {
 
 	private static int count(View v, int id) {
