@@ -522,10 +522,10 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 	@Override
 	public void onChooseShareTyped() {
 
-		final View shareView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_takephoto_actionbar, null);
+		final View shareActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.layout_takephoto_actionbar, null);
 
-		TextView cancelTv = (TextView) shareView.findViewById(R.id.share_cancel_tv);
-		TextView submitTv = (TextView) shareView.findViewById(R.id.share_submit_tv);
+		TextView cancelTv = (TextView) shareActionBar.findViewById(R.id.share_cancel_tv);
+		TextView submitTv = (TextView) shareActionBar.findViewById(R.id.share_submit_tv);
 
 		cancelTv.setOnClickListener(new OnClickListener() {
 			@Override
@@ -544,7 +544,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 			}
 		});
 
-		enableCustomActionBar(shareView);
+		enableCustomActionBar(shareActionBar);
 	}
 
 

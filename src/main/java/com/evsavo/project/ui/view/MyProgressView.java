@@ -46,7 +46,7 @@ public class MyProgressView extends View
 	// 总温度
 	private int			mTotalTemperature;
 	// 温度浮动范围
-	private final int _RANGE = 20;
+	private final int TEMP_RANGE = 20;
 
 	/************* 图標 ************/
 	// 仪表盘的完成图片
@@ -156,7 +156,7 @@ public class MyProgressView extends View
 		if (currTemprature >= mTotalTemperature)  // 当前温度达到总温度时，指向最小角度
 			newDegree = TOTAL_DEGREE - (TOTAL_DEGREE - 60);
 		else if (mTotalTemperature <= 0)
-			newDegree = TOTAL_DEGREE - (currTemprature - (mTotalTemperature-_RANGE)) * (TOTAL_DEGREE-60) / _RANGE;
+			newDegree = TOTAL_DEGREE - (currTemprature - (mTotalTemperature-TEMP_RANGE)) * (TOTAL_DEGREE-60) / TEMP_RANGE;
 		else
 			newDegree = TOTAL_DEGREE - currTemprature * (TOTAL_DEGREE-60) / mTotalTemperature;
 
